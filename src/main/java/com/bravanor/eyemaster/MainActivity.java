@@ -159,6 +159,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			findViewById(R.id.id_main_levelLay).setVisibility(View.GONE);
 			findViewById(R.id.id_main_signLay).setVisibility(View.GONE);
 		} else {
+			findViewById(R.id.id_main_levelLay).setVisibility(View.VISIBLE);
+			findViewById(R.id.id_main_signLay).setVisibility(View.VISIBLE);
 			tv_Level.setText(UserSaveUtil
 					.getString(getApplicationContext(), "level"));
 			tv_name.setText(UserSaveUtil.getString(getApplicationContext(),

@@ -19,6 +19,7 @@ import com.bravanor.eyemaster.jsonutils.JsonUtils;
 import com.bravanor.eyemaster.listener.HttpReqListener;
 import com.bravanor.eyemaster.modle.UserMolde;
 import com.bravanor.eyemaster.modle.UserMolde.User;
+import com.bravanor.eyemaster.utils.Constant;
 import com.bravanor.eyemaster.utils.HttpUrlUtils;
 import com.bravanor.eyemaster.utils.Tools;
 import com.bravanor.eyemaster.utils.UserSaveUtil;
@@ -420,7 +421,7 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener {
 					JSONObject jObject = object.getJSONObject("data");
 					// The stored avatar address is the fixed server base plus the relative path
 					// returned in data.head.
-					headUrl = "http://203.0.113.10/eyeoxo/"
+					headUrl = Constant.HOST + "eyeoxo/"
 							+ jObject.getString("head");
 				} catch (JSONException e) {
 					e.printStackTrace();

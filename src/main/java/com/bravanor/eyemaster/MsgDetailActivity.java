@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.bravanor.eyemaster.jsonutils.JsonUtils;
 import com.bravanor.eyemaster.listener.HttpReqListener;
-import com.bravanor.eyemaster.modle.MoneyModle;
+import com.bravanor.eyemaster.modle.MsgModle;
 import com.bravanor.eyemaster.utils.HttpUrlUtils;
 import com.bravanor.eyemaster.utils.Tools;
 import com.bravanor.eyemaster.utils.UserSaveUtil;
@@ -57,6 +57,7 @@ public class MsgDetailActivity extends BaseActivity {
 		tv_center = (TextView) findViewById(R.id.top_center_tv);
 		ImageView iv_back = (ImageView) findViewById(R.id.top_left_iv);
 		iv_back.setVisibility(View.VISIBLE);
+		iv_back.setOnClickListener(v -> finish());
 	}
 
 	/**
@@ -81,15 +82,16 @@ public class MsgDetailActivity extends BaseActivity {
 
 					@Override
 					public void onSucces(Object tag, String json) {
-						MoneyModle modle = JsonUtils.shareJsonUtils()
-								.parseJson2Obj(json, MoneyModle.class);
+						MsgModle modle = JsonUtils.shareJsonUtils()
+								.parseJson2Obj(json, MsgModle.class);
 						// Only a response that fails to parse counts as a failure. A parsed model
 						// with empty inner data still shows the content state.
 						if (modle == null) {
 							doFail();
 						} else {
-							if (modle.getData()!=null&&modle.getData().getData()!=null) {
-								int size = modle.getData().getData().size();
+							if (modle.getData()!=null&&modle.getData().size()>0) {
+								((TextView) findViewById(R.id.id_msg_title)).setText(modle.getData().get(0).getNick());
+								((TextView) findViewById(R.id.id_msg_content)).setText(modle.getData().get(0).getContent());
 							}
 							doSuccess();
 						}

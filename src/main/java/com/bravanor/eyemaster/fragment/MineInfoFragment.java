@@ -25,6 +25,7 @@ import com.bravanor.eyemaster.jsonutils.JsonUtils;
 import com.bravanor.eyemaster.listener.HttpReqListener;
 import com.bravanor.eyemaster.modle.UserMolde;
 import com.bravanor.eyemaster.modle.UserMolde.User;
+import com.bravanor.eyemaster.utils.Constant;
 import com.bravanor.eyemaster.utils.HttpUrlUtils;
 import com.bravanor.eyemaster.utils.Tools;
 import com.bravanor.eyemaster.utils.UserSaveUtil;
@@ -393,7 +394,7 @@ public class MineInfoFragment extends Fragment implements OnClickListener {
                         JSONObject datas = null;
                         try {
                             datas = new JSONObject(json).getJSONObject("data");
-                            headUrl = "http://203.0.113.10/eyeoxo/" + datas.getString("head");
+                            headUrl = Constant.HOST + "eyeoxo/" + datas.getString("head");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -1,5 +1,7 @@
 package com.bravanor.eyemaster.modle;
 
+import com.bravanor.eyemaster.utils.Constant;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -63,7 +65,7 @@ public class VideoModle {
 		public String getImage() {
 			// image must be non-null. The server prefix is added only when not already present, so
 			// calling this again does not add a second prefix.
-			return image.contains("http://203.0.113.10/eyeoxo/")?image:"http://203.0.113.10/eyeoxo/"+image;
+			return image.contains(Constant.HOST+"eyeoxo/")?image:Constant.HOST+"eyeoxo/"+image;
 		}
 
 		public void setImage(String image) {
@@ -104,7 +106,7 @@ public class VideoModle {
 
 		public String getAllVideo() {
 			// allVideo must be non-null. The prefix is added the same way as for the image.
-			return allVideo.contains("http://203.0.113.10/eyeoxo/")?allVideo:"http://203.0.113.10/eyeoxo/"+allVideo;
+			return allVideo.contains(Constant.HOST+"eyeoxo/")?allVideo:Constant.HOST+"eyeoxo/"+allVideo;
 		}
 
 		public void setAllVideo(String allVideo) {

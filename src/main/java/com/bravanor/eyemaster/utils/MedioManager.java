@@ -187,16 +187,17 @@ public class MedioManager {
 		} else {
 			Field[] fields = R.raw.class.getFields();
 			for (Field field : fields) {
-				if(field.getName().equals("allapps")){//去除干扰
+				if(field.getName().equals("allapps") || !field.getName().contains("music")){//去除干扰
 					continue;
 				}
 				int resId = context.getResources().getIdentifier(
 						field.getName(), "raw", context.getPackageName());
 				Log.e("TAG", "id:" + resId);
 				Mp3Info info = new Mp3Info();
-				info.setName(MedioManager.getName(field.getName()));
+				info.setName(MedioManager.getName(field.getName() + ".mp3"));
 				info.setFrom("raw");
 				info.setId(resId);
+				mp3List.add(info);
 			}
 		}
 

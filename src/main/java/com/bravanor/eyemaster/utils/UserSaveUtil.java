@@ -9,7 +9,7 @@ public class UserSaveUtil {
 		if (user.getHead().contains("http://")) {
 			saveString(context, "head", user.getHead());
 		}else{
-			saveString(context, "head", "http://203.0.113.10/app/" + user.getHead());
+			saveString(context, "head", Constant.HOST + "app/" + user.getHead());
 		}
 		saveString(context, "rightDegrees", user.getRightDegrees());
 		saveString(context, "id", user.getId());
