@@ -1,0 +1,520 @@
+package com.bravanor.eyemaster;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bravanor.eyemaster.utils.UserSaveUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Eye tests from the home screen: test menu, guide, vision test, astigmatism test, hint screen, result card, share.
+ */
+public class EyeTestTest extends AppTest {
+	private static int seq;
+	/** The sounds the app played (data sources the media player opened). */
+	private final List<Object> sounds = new ArrayList<Object>();
+
+	@Before
+	public void media() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			sounds.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(300, 0);
+		});
+	}
+
+	@Test
+	public void testMenu() {
+		Activity main = home(false);
+		main.findViewById(R.id.id_main_item2).performClick();
+		Activity train = next(main);
+		assertEquals("训练", title(train));
+		assertTrue(texts(train).contains("视疲减缓 | 眼保健操 | 眼肌锻炼 | 晶体调节"));
+		main.findViewById(R.id.id_main_item1).performClick();
+		Activity menu = next(main);
+		assertEquals("测试", title(menu));
+		assertTrue(texts(menu).contains("视力测试 | 散光测试 | 色盲测试 | 色弱测试"));
+		GridView grid = (GridView) menu.findViewById(R.id.id_TestGrid);
+		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.id_grid_lock).getVisibility());
+		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.id_grid_lock).getVisibility());
+		// logged out: the vision test opens; any other cell asks to log in, then opens its guide
+		cell(menu, 0);
+		assertEquals(GuideActivity.class, next(menu).getClass());
+		cell(menu, 1);
+		click(dialog("去登录"), "登录");
+		Activity guide = login(next(menu));
+		assertEquals(GuideActivity.class, guide.getClass());
+		assertEquals("散光测试", title(guide));
+		// logged in: the locked cells stay locked
+		cell(menu, 2);
+		click(dialog("此功能暂未解锁"), "确定");
+		assertNull(next(menu));
+	}
+
+	@Test
+	public void guide() {
+		Activity main = home(false);
+		main.findViewById(R.id.id_main_item1).performClick();
+		Activity menu = next(main);
+		cell(menu, 0);
+		Activity guide = next(menu);
+		assertEquals("视力测试", title(guide));
+		click(dialog("选择测试方式"), "裸眼测试");
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.id_guide_pager);
+		RadioGroup dots = (RadioGroup) guide.findViewById(R.id.id_guide_rg);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(texts(guide).contains("请摘下眼镜，用裸眼进行测试"));
+		assertFalse(texts(guide).contains("请戴好眼镜"));
+		assertEquals(3, dots.getChildCount());
+		TextView go = (TextView) guide.findViewById(R.id.id_goNext);
+		go.performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
+		assertEquals("下一步", go.getText().toString());
+		dots.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("开始测试", go.getText().toString());
+		go.performClick();
+		assertTrue(guide.isFinishing());
+		assertEquals(EyesTestActivity.class, next(guide).getClass());
+		// Back on the choice closes the guide
+		cell(menu, 0);
+		Activity again = next(menu);
+		dialog("选择测试方式").cancel();
+		idle();
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void visionTest() {
+		Activity t = openVisionTest(home(true));
+		swipe(t, true);
+		swipe(t, true);
+		assertEquals(2, sounds.size());
+		swipe(t, false);
+		Vibrator vibrator = (Vibrator) t.getSystemService(Context.VIBRATOR_SERVICE);
+		assertArrayEquals(new long[] { 100, 400, 100, 400 }, shadowOf(vibrator).getPattern());
+		assertTrue(find(popup().getContentView(), "错误啦") != null && find(popup().getContentView(), "继续测试") != null);
+		click(popup().getContentView(), "看不清");
+		Activity hint = next(t);
+		assertEquals(TestHintActivity.class, hint.getClass());
+		assertTrue(texts(hint).contains("视力测试 | 右眼测试完成，请遮住右眼，用左眼继续测试"));
+		hint.findViewById(R.id.id_start).performClick();
+		back(hint, t);
+		eye(t, 15);
+		assertEquals("最后一个", ShadowToast.getTextOfLatestToast());
+		assertEquals("700", pref("rightDegree"));
+		assertEquals("3.7", pref("rightCount"));
+		assertEquals("50", pref("leftDegree"));
+		assertEquals("5.1", pref("leftCount"));
+		Activity card = next(t);
+		assertEquals(TestResultActivity.class, card.getClass());
+		assertEquals(2, card.getIntent().getIntExtra("type", 0));
+	}
+
+	@Test
+	public void visionTestLoggedOut() {
+		Activity t = openVisionTest(home(false));
+		Activity login = eyes(t, 15, 15);
+		assertEquals(LoginActivity.class, login.getClass());
+		Activity card = login(login);
+		assertEquals(TestResultActivity.class, card.getClass());
+		assertEquals("视力测试", title(card));
+		assertEquals("5.1", pref("leftCount"));
+	}
+
+	@Test
+	public void astTest() {
+		Activity main = home(true);
+		main.findViewById(R.id.id_main_item1).performClick();
+		Activity menu = next(main);
+		cell(menu, 1);
+		Activity guide = next(menu);
+		assertEquals("散光测试", title(guide));
+		click(dialog("选择测试方式"), "戴镜测试");
+		assertTrue(texts(guide).contains("请戴好眼镜，戴镜进行测试"));
+		assertFalse(texts(guide).contains("请摘下眼镜"));
+		guide.findViewById(R.id.id_justGo).performClick();
+		Activity ast = next(guide);
+		Activity card = ast(ast, new String[] { "多数线条很模糊", "是", "90°", "是", "没有不适" },
+				new String[] { "线条都一样清晰", "否", "180°", "否", "有点累" });
+		assertEquals(TestResultActivity.class, card.getClass());
+		assertEquals("90", pref("rightAxi"));
+		assertEquals("180", pref("leftAxi"));
+		assertTrue(texts(card).contains("散光测试"));
+		assertTrue(texts(card).contains("右眼散光 | " + pref("rightDegrees") + " | 左眼散光 | " + pref("leftDegrees")));
+		assertTrue(texts(card).contains("右眼度数 | 未测试 | 左眼度数 | 未测试"));
+	}
+
+	@Test
+	public void resultCard() {
+		Activity t = openVisionTest(home(true));
+		Activity card = eyes(t, 15, 15);
+		assertEquals("小明", ((TextView) card.findViewById(R.id.id_dialog_name)).getText().toString());
+		assertTrue(((TextView) card.findViewById(R.id.id_dialog_time)).getText().toString().matches("\\d\\d/\\d\\d \\D*\\d\\d:\\d\\d"));
+		assertTrue(texts(card).contains("视力良好，请继续保持 | 超过95%的用户"));
+		assertTrue(texts(card).contains("右眼度数 | 50 | 左眼度数 | 50"));
+		// the reward of a new user's first test: 20 exp, 10 coins
+		await(() -> "20".equals(pref("expValue")));
+		assertEquals("10", pref("eyeBold"));
+		assertEquals("LV1", pref("level"));
+		assertEquals("80", pref("value"));
+		card.findViewById(R.id.id_up).performClick();
+		await(() -> "更新成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("更新成功。", ShadowToast.getTextOfLatestToast());
+		// again: the right eye from the largest E
+		card.findViewById(R.id.id_again).performClick();
+		back(card, t);
+		Activity hint = eyes(t, 3, -1);
+		assertEquals(TestHintActivity.class, hint.getClass());
+		// home closes the card and the test
+		hint.findViewById(R.id.id_start).performClick();
+		back(hint, t);
+		card = eyes(t, 15, -1);
+		card.findViewById(R.id.id_home).performClick();
+		assertTrue(card.isFinishing());
+		assertTrue(t.isFinishing());
+	}
+
+	@Test
+	public void share() {
+		Activity main = home(true);
+		Activity card = eyes(openVisionTest(main), 15, 15);
+		await(() -> "20".equals(pref("expValue")));
+		card.findViewById(R.id.id_share).performClick();
+		Activity share = next(card);
+		String text = ((TextView) share.findViewById(R.id.id_share_et)).getText().toString();
+		assertTrue(text, text.endsWith("完成了视力测试：视力良好，请继续保持，超过95%的用户，已测试1次。"));
+		int[] ids = { R.id.wechat, R.id.wechat_circle, R.id.qq, R.id.qzone, R.id.sina };
+		String[] apps = { "com.tencent.mm", "com.tencent.mm", "com.tencent.mobileqq", "com.qzone", "com.sina.weibo" };
+		for (int i = 0; i < ids.length; i++) {
+			share.findViewById(ids[i]).performClick();
+			Intent it = shadowOf(share).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, it.getAction());
+			assertEquals(apps[i], it.getPackage());
+			assertEquals(text, it.getStringExtra(Intent.EXTRA_TEXT));
+		}
+		// the home arc menu's share carries the app's own line
+		ViewGroup arc = (ViewGroup) main.findViewById(R.id.id_main_menu);
+		arc.getChildAt(0).performClick();
+		arc.getChildAt(3).performClick();
+		Activity own = next(main);
+		assertEquals("我正在用护眼大师测视力、做护眼训练，一起来保护眼睛吧！",
+				((TextView) own.findViewById(R.id.id_share_et)).getText().toString());
+		own.findViewById(R.id.qq).performClick();
+		assertEquals(Intent.ACTION_SEND, shadowOf(own).getNextStartedActivity().getAction());
+	}
+
+	// ---- the rules the tests rest on ----
+
+	@Test
+	public void eSizeAndScoreSteps() {
+		Activity t = openVisionTest(home(true));
+		float[] mm = { 12.2f, 9.8f, 8.1f, 6.5f, 5.2f, 4.1f, 3.2f, 2.55f, 2.1f, 1.6f, 1.3f, 1.1f, 0.85f, 0.7f, 0.5f };
+		ImageView e = (ImageView) t.findViewById(R.id.id_eyetestIv);
+		e.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < mm.length; i++) {
+			float shown = e.getScaleY() * e.getDrawable().getBounds().height() * 25.4f
+					/ e.getResources().getDisplayMetrics().xdpi;
+			assertEquals(mm[i], shown, 0.01f);
+			swipe(t, true);
+		}
+		// the last E read: its level; a miss on the first E: the first level
+		eyes(t, -1, 0);
+		assertEquals("5.1", pref("rightCount"));
+		assertEquals("50", pref("rightDegree"));
+		assertEquals("3.5", pref("leftCount"));
+		assertEquals("700+", pref("leftDegree"));
+	}
+
+	@Test
+	public void threeMissEnd() {
+		Activity t = openVisionTest(home(true));
+		View e = t.findViewById(R.id.id_eyetestIv);
+		for (int i = 0; i < 4; i++) {
+			swipe(t, true);
+		}
+		float size = e.getScaleY();
+		swipe(t, false);
+		click(popup().getContentView(), "继续测试");
+		swipe(t, false);
+		assertFalse(popup().isShowing());
+		assertEquals(size, e.getScaleY(), 0f);
+		swipe(t, false);
+		Activity hint = next(t);
+		assertEquals(TestHintActivity.class, hint.getClass());
+		hint.findViewById(R.id.id_start).performClick();
+		back(hint, t);
+		// unanswered Es: the first two go on to smaller ones, the third ends the eye
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(TestResultActivity.class, next(t).getClass());
+		assertEquals("4.0", pref("rightCount"));
+		assertEquals("650", pref("rightDegree"));
+		assertEquals("3.7", pref("leftCount"));
+		assertEquals("700", pref("leftDegree"));
+	}
+
+	@Test
+	public void astDegreeTables() {
+		Activity main = home(true);
+		main.findViewById(R.id.id_main_item1).performClick();
+		Activity menu = next(main);
+		cell(menu, 1);
+		Activity guide = next(menu);
+		click(dialog("选择测试方式"), "裸眼测试");
+		guide.findViewById(R.id.id_justGo).performClick();
+		Activity ast = next(guide);
+		String[] rows = getArray(ast, R.array.answer_0);
+		String[][] degrees = { { "75", "100", "125", "150" }, { "100", "125", "150", "175" },
+				{ "125", "150", "175", "200" }, { "225", "250", "275", "300" } };
+		String[] axes = getArray(ast, R.array.answer_2);
+		for (int run = 0; run < 2; run++) {
+			Activity card = ast(ast, new String[] { rows[run * 2], "是", axes[run * 2], "否", "干涩" },
+					new String[] { rows[run * 2 + 1], "否", axes[run * 2 + 1], "是", "酸胀" });
+			assertTrue(Arrays.asList(degrees[run * 2]).contains(pref("rightDegrees")));
+			assertTrue(Arrays.asList(degrees[run * 2 + 1]).contains(pref("leftDegrees")));
+			assertEquals(String.valueOf(run * 60 + 30), pref("rightAxi"));
+			assertEquals(String.valueOf(run * 60 + 60), pref("leftAxi"));
+			card.findViewById(R.id.id_again).performClick();
+			back(card, ast);
+		}
+	}
+
+	@Test
+	public void resultRange() {
+		Activity t = openVisionTest(home(true));
+		String[] said = getArray(t, R.array.eyetest_result);
+		// right / left Es read before "看不清" (15: all), the worse eye's range, the "beat" line's range
+		int[][] runs = { { 1, 1, 3, 60, 70 }, { 5, 5, 2, 50, 60 }, { 9, 15, 1, 60, 70 }, { 15, 15, 0, 95, 95 } };
+		for (int[] run : runs) {
+			Activity card = eyes(t, run[0], run[1]);
+			assertEquals(said[run[2]], ((TextView) card.findViewById(R.id.id_dialog_resTv)).getText().toString());
+			String beat = ((TextView) card.findViewById(R.id.id_dialog_moreThanTv)).getText().toString();
+			assertTrue(beat, beat.matches((run[2] == 3 ? "低于" : "超过") + "\\d+%的用户"));
+			int n = Integer.parseInt(beat.replaceAll("\\D", ""));
+			assertTrue(beat, n >= run[3] && n <= run[4]);
+			card.findViewById(R.id.id_again).performClick();
+			back(card, t);
+		}
+	}
+
+	// ---- the app's screens ----
+
+	/** The home screen as on a later start, logged in through the login screen when asked. */
+	private static Activity home(boolean loggedIn) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("isFirstEnter", false).commit();
+		Activity main = next(launch());
+		if (loggedIn) {
+			main.findViewById(R.id.id_main_nameTv).performClick();
+			main = login(next(main));
+		}
+		return main;
+	}
+
+	/** Home tile 1 (tests) → the vision test cell → guide (naked eye) → "just go" → the test. */
+	private static Activity openVisionTest(Activity main) {
+		main.findViewById(R.id.id_main_item1).performClick();
+		Activity menu = next(main);
+		cell(menu, 0);
+		Activity guide = next(menu);
+		click(ShadowDialog.getLatestDialog(), "裸眼测试");
+		guide.findViewById(R.id.id_justGo).performClick();
+		return next(guide);
+	}
+
+	/** Registers a new phone (RegistActivity → RegistInfoActivity) from the login screen, logs in; the screen login opens. */
+	private static Activity login(Activity login) {
+		String phone = String.format("1364%07d", (System.nanoTime() / 1000 + ++seq) % 10000000);
+		login.findViewById(R.id.id_login_regist).performClick();
+		Activity reg = next(login);
+		type(reg, R.id.id_rAndF_phone, phone);
+		reg.findViewById(R.id.id_rAndF_getAuthCode).performClick();
+		idle();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+		String sms = logs.get(logs.size() - 1).msg;
+		type(reg, R.id.id_rAndF_authCode, sms.substring(sms.lastIndexOf(' ') + 1));
+		type(reg, R.id.id_rAndF_pwd, "123456");
+		type(reg, R.id.id_rAndF_confirm_pwd, "123456");
+		reg.findViewById(R.id.id_rAndF_finish).performClick();
+		await(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		Activity info = next(reg);
+		type(info, R.id.id_rInfo_nameTv, "小明");
+		info.findViewById(R.id.id_rInfo_birthdayTv).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		info.findViewById(R.id.id_rInfo_q1Rb2).performClick();
+		info.findViewById(R.id.id_rInfo_finish).performClick();
+		await(info::isFinishing);
+		type(login, R.id.id_login_name, phone);
+		type(login, R.id.id_login_pwd, "123456");
+		login.findViewById(R.id.id_login).performClick();
+		await(login::isFinishing);
+		return next(login);
+	}
+
+	private static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.top_center_tv)).getText().toString();
+	}
+
+	private static String pref(String key) {
+		return UserSaveUtil.getString(RuntimeEnvironment.getApplication(), key);
+	}
+
+	private static String[] getArray(Activity a, int id) {
+		return a.getResources().getStringArray(id);
+	}
+
+	/** The latest dialog, showing the text. */
+	private static Dialog dialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertTrue(text, find(d.getWindow().getDecorView(), text) != null);
+		return d;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Returns the result of the finished screen to the screen that started it for a result. */
+	private static void back(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	/** Runs the eyes of the vision test (see eye; -1: none), the hint screen between them; the screen that follows. */
+	private static Activity eyes(Activity t, int right, int left) {
+		if (right >= 0) {
+			eye(t, right);
+		}
+		Activity next = next(t);
+		if (left >= 0) {
+			next.findViewById(R.id.id_start).performClick();
+			back(next, t);
+			eye(t, left);
+			next = next(t);
+		}
+		return next;
+	}
+
+	/** n Es read, then (before the end) a miss and "看不清". */
+	private static void eye(Activity t, int n) {
+		for (int i = 0; i < n; i++) {
+			swipe(t, true);
+		}
+		if (n < 15) {
+			swipe(t, false);
+			click(popup().getContentView(), "看不清");
+		}
+	}
+
+	/** Waits out the 5 s countdown and answers the five questions for the right eye, the hint screen, the left eye. */
+	private static Activity ast(Activity ast, String[] right, String[] left) {
+		answer(ast, right);
+		Activity hint = next(ast);
+		assertEquals(TestHintActivity.class, hint.getClass());
+		assertEquals("散光测试", title(hint));
+		hint.findViewById(R.id.id_start).performClick();
+		back(hint, ast);
+		answer(ast, left);
+		return next(ast);
+	}
+
+	private static void answer(Activity ast, String[] labels) {
+		View pager = ast.findViewById(R.id.id_ast_pager);
+		assertEquals(View.GONE, pager.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		int[] asks = { R.string.ask_0, R.string.ask_1, R.string.ask_2, R.string.ask_3, R.string.ask_4 };
+		for (int i = 0; i < asks.length; i++) {
+			click((View) find(pager, ast.getString(asks[i])).getParent(), labels[i]);
+		}
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private static void cell(Activity menu, int position) {
+		idle();
+		GridView grid = (GridView) menu.findViewById(R.id.id_TestGrid);
+		grid.performItemClick(grid.getChildAt(position), position, 0);
+	}
+
+	/** Swipes on the vision test in the E's direction (or the opposite one) as a finger does, then lets 1 s pass. */
+	private static void swipe(Activity t, boolean along) {
+		double a = Math.toRadians(t.findViewById(R.id.id_eyetestIv).getRotation() + (along ? 0 : 180));
+		float dx = (float) (200 * Math.cos(a)) + 10, dy = (float) (200 * Math.sin(a)) + 10;
+		View lay = t.findViewById(R.id.id_eyetestLay);
+		lay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		lay.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void click(Dialog d, String text) {
+		click(d.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks the visible view with that text. */
+	private static void click(View v, String text) {
+		View found = find(v, text);
+		assertTrue(text, found != null);
+		found.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+}
