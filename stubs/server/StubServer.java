@@ -538,7 +538,18 @@ public class StubServer implements HttpHandler {
 			return;
 		}
 		ex.sendResponseHeaders(code, len);
-		ex.getResponseBody().write(f, from, len);
+		// 视频按约 100 KB/s 发送，像真实网络一样需要时间，下载中可以暂停、续传
+		for (int i = from; i <= to; i += 4096) {
+			ex.getResponseBody().write(f, i, Math.min(4096, to + 1 - i));
+			if (path.endsWith(".mp4")) {
+				ex.getResponseBody().flush();
+				try {
+					Thread.sleep(40);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 
 	/** A 64x64 solid-colour PNG (placeholder thumbnail / avatar). */

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -104,6 +105,7 @@ public class MedioManager {
 
 	public void playSound(Context context, int resid,
 			final OnCompletionListener onCompletionListener) {
+		this.isPause = false;
 		mPlayer = MediaPlayer.create(context, resid);
 		mPlayer.setOnErrorListener(new OnErrorListener() {
 			
@@ -176,6 +178,8 @@ public class MedioManager {
 			}
 			
 			names = file.list();
+			// 按 nameArray 的顺序（即 voice_content 的顺序）排列
+			Arrays.sort(names, (a, b) -> Arrays.asList(nameArray).indexOf(a) - Arrays.asList(nameArray).indexOf(b));
 			for (String name : names) {
 				Mp3Info info = new Mp3Info();
 				info.setUrl(Constant.MUSIC_PATH + name);
