@@ -7,29 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Instrumentation;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
 import com.bravanor.eyemaster.utils.UserSaveUtil;
-import com.bravanor.eyemaster.view.views.SuspendDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,12 +30,10 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
  * password, the home signed in (sign-in, unread badge) and the city from a location fix.
  */
 public class AccountTest extends AppTest {
-	private static final String PWD = "pw1234";
-	private static int count;
 
 	/** Screens of earlier tests are gone with their process: so are their SMS listeners. */
 	@Before
@@ -59,70 +48,10 @@ public class AccountTest extends AppTest {
 		SMSSDK.unregisterAllEventHandler();
 	}
 
-	/** A phone number that no other test uses (the backend lives as long as the JVM). */
-	private static String newPhone() {
-		return String.format("137%08d", (System.currentTimeMillis() * 10 + ++count) % 100000000);
-	}
-
-	/** The app's start (not the first one) with nobody logged in: Welcome → home. */
-	private static Activity home() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("isFirstEnter", false).commit();
-		return next(launch());
-	}
-
-	/** Home → the name row ("点击登录") → LoginActivity. */
-	private static Activity loginScreen() {
-		Activity main = home();
-		click(main, R.id.id_main_nameTv);
-		return next(main);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The screen that the activity starts once the backend answered. */
 	private static Activity after(Activity a) {
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return next(a);
-	}
-
-	private static void awaitToast(String text) {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Fills the phone / SMS code / password screen (register or forgot) and taps its button. */
-	private static void sms(Activity a, String phone, boolean rightCode, String pwd) {
-		type(a, R.id.id_rAndF_phone, phone);
-		click(a, R.id.id_rAndF_getAuthCode);
-		idle();
-		String code = "0000";
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
-			if (rightCode && item.msg.contains(phone)) {
-				code = item.msg.substring(item.msg.length() - 4);
-			}
-		}
-		type(a, R.id.id_rAndF_authCode, code);
-		type(a, R.id.id_rAndF_pwd, pwd);
-		type(a, R.id.id_rAndF_confirm_pwd, pwd);
-		click(a, R.id.id_rAndF_finish);
-		idle();
-	}
-
-	/** Picks a degree in the list that the profile form opens. */
-	private static void pickDegree(int position) {
-		ListView list = (ListView) ((SuspendDialog) ShadowDialog.getLatestDialog()).getView().findViewById(R.id.id_dialog_list);
-		list.performItemClick(null, position, position);
 	}
 
 	/** Registers from the login screen (nick 小明, boy, glasses); back on that login screen. */
@@ -133,14 +62,13 @@ public class AccountTest extends AppTest {
 		Activity info = after(regist);
 		type(info, R.id.id_rInfo_nameTv, "小明");
 		click(info, R.id.id_rInfo_birthdayTv);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		date(1990, 0, 2);
 		click(info, R.id.id_rInfo_rbBoy);
 		click(info, R.id.id_rInfo_q1Rb1);
 		click(info, R.id.id_rInfo_q3Tv1);
-		pickDegree(2);
+		pick(2);
 		click(info, R.id.id_rInfo_q3Tv2);
-		pickDegree(3);
+		pick(3);
 		click(info, R.id.id_rInfo_finish);
 		await(info::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -148,26 +76,6 @@ public class AccountTest extends AppTest {
 		// the system then destroys both register screens
 		new Instrumentation().callActivityOnDestroy(regist);
 		return login;
-	}
-
-	private static Activity login(Activity login, String phone, String pwd) {
-		type(login, R.id.id_login_name, phone);
-		type(login, R.id.id_login_pwd, pwd);
-		click(login, R.id.id_login);
-		return after(login);
-	}
-
-	/** Home → menu → 我的 → 设置 → 退出 → 退出; returns the login screen. */
-	private static Activity logout(Activity main) {
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.id_main_menu);
-		menu.getChildAt(0).performClick();
-		menu.getChildAt(1).performClick();
-		Activity mine = next(main);
-		click(mine, R.id.id_person_setting_linear);
-		Activity setting = next(mine);
-		click(setting, R.id.id_set_out);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-		return next(setting);
 	}
 
 	@Test
@@ -178,7 +86,7 @@ public class AccountTest extends AppTest {
 		click(login, R.id.id_login_regist);
 		Activity again = next(login);
 		sms(again, phone, true, PWD);
-		awaitToast("该手机号已注册");
+		toast("该手机号已注册");
 		assertNull(shadowOf(again).getNextStartedActivity());
 		sms(again, newPhone(), false, PWD);
 		assertEquals(again.getString(R.string.toast_error_authCode), ShadowToast.getTextOfLatestToast());
@@ -194,7 +102,7 @@ public class AccountTest extends AppTest {
 		type(login, R.id.id_login_name, phone);
 		type(login, R.id.id_login_pwd, "wrong");
 		click(login, R.id.id_login);
-		awaitToast("手机号或密码错误");
+		toast("手机号或密码错误");
 		assertFalse(login.isFinishing());
 		Activity main = login(login, phone, PWD);
 		assertTrue(main instanceof MainActivity);
@@ -220,7 +128,7 @@ public class AccountTest extends AppTest {
 		Activity train = next(main);
 		GridView grid = (GridView) train.findViewById(R.id.id_TestGrid);
 		grid.performItemClick(null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		answer(R.id.btn_pos);
 		Activity login = register(next(train), phone);
 		Activity guide = login(login, phone, PWD);
 		assertTrue(guide instanceof GuideActivity);
@@ -240,11 +148,11 @@ public class AccountTest extends AppTest {
 			Activity first = after(login);
 			assertTrue(first instanceof FirstInfoActivity);
 			click(first, R.id.id_justGo);
-			login = logout(next(first));
+			login = logout(mine(next(first)));
 			click(login, id);
 			Activity main = after(login);
 			assertTrue(main instanceof MainActivity);
-			login = logout(main);
+			login = logout(mine(main));
 		}
 	}
 
@@ -259,7 +167,7 @@ public class AccountTest extends AppTest {
 		type(again, R.id.id_login_name, phone);
 		type(again, R.id.id_login_pwd, PWD);
 		click(again, R.id.id_login);
-		awaitToast("手机号或密码错误");
+		toast("手机号或密码错误");
 		assertTrue(login(again, phone, "new567") instanceof MainActivity);
 	}
 
@@ -274,7 +182,7 @@ public class AccountTest extends AppTest {
 				+ text(main, R.id.id_main_MoneyTv) + " " + ((ProgressBar) main.findViewById(R.id.id_person_exePg)).getProgress());
 		assertFalse(sign.isEnabled());
 		// logged in again the same day: the server refuses a second sign-in
-		Activity again = login(logout(main), phone, PWD);
+		Activity again = login(logout(mine(main)), phone, PWD);
 		TextView sign2 = (TextView) again.findViewById(R.id.id_main_SignTv);
 		assertEquals("签\t到 10/100", sign2.getText() + " " + text(again, R.id.id_main_hpTv));
 		sign2.performClick();

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  * Eye tests from the home screen: test menu, guide, vision test, astigmatism test, hint screen, result card, share.
  */
 public class EyeTestTest extends AppTest {
-	private static int seq;
 	/** The sounds the app played (data sources the media player opened). */
 	private final List<Object> sounds = new ArrayList<Object>();
 
@@ -63,11 +58,11 @@ public class EyeTestTest extends AppTest {
 	@Test
 	public void testMenu() {
 		Activity main = home(false);
-		main.findViewById(R.id.id_main_item2).performClick();
+		click(main, R.id.id_main_item2);
 		Activity train = next(main);
 		assertEquals("训练", title(train));
 		assertTrue(texts(train).contains("视疲减缓 | 眼保健操 | 眼肌锻炼 | 晶体调节"));
-		main.findViewById(R.id.id_main_item1).performClick();
+		click(main, R.id.id_main_item1);
 		Activity menu = next(main);
 		assertEquals("测试", title(menu));
 		assertTrue(texts(menu).contains("视力测试 | 散光测试 | 色盲测试 | 色弱测试"));
@@ -79,7 +74,7 @@ public class EyeTestTest extends AppTest {
 		assertEquals(GuideActivity.class, next(menu).getClass());
 		cell(menu, 1);
 		click(dialog("去登录"), "登录");
-		Activity guide = login(next(menu));
+		Activity guide = signUp(next(menu));
 		assertEquals(GuideActivity.class, guide.getClass());
 		assertEquals("散光测试", title(guide));
 		// logged in: the locked cells stay locked
@@ -91,7 +86,7 @@ public class EyeTestTest extends AppTest {
 	@Test
 	public void guide() {
 		Activity main = home(false);
-		main.findViewById(R.id.id_main_item1).performClick();
+		click(main, R.id.id_main_item1);
 		Activity menu = next(main);
 		cell(menu, 0);
 		Activity guide = next(menu);
@@ -136,7 +131,7 @@ public class EyeTestTest extends AppTest {
 		Activity hint = next(t);
 		assertEquals(TestHintActivity.class, hint.getClass());
 		assertTrue(texts(hint).contains("视力测试 | 右眼测试完成，请遮住右眼，用左眼继续测试"));
-		hint.findViewById(R.id.id_start).performClick();
+		click(hint, R.id.id_start);
 		back(hint, t);
 		eye(t, 15);
 		assertEquals("最后一个", ShadowToast.getTextOfLatestToast());
@@ -154,7 +149,7 @@ public class EyeTestTest extends AppTest {
 		Activity t = openVisionTest(home(false));
 		Activity login = eyes(t, 15, 15);
 		assertEquals(LoginActivity.class, login.getClass());
-		Activity card = login(login);
+		Activity card = signUp(login);
 		assertEquals(TestResultActivity.class, card.getClass());
 		assertEquals("视力测试", title(card));
 		assertEquals("5.1", pref("leftCount"));
@@ -163,7 +158,7 @@ public class EyeTestTest extends AppTest {
 	@Test
 	public void astTest() {
 		Activity main = home(true);
-		main.findViewById(R.id.id_main_item1).performClick();
+		click(main, R.id.id_main_item1);
 		Activity menu = next(main);
 		cell(menu, 1);
 		Activity guide = next(menu);
@@ -171,7 +166,7 @@ public class EyeTestTest extends AppTest {
 		click(dialog("选择测试方式"), "戴镜测试");
 		assertTrue(texts(guide).contains("请戴好眼镜，戴镜进行测试"));
 		assertFalse(texts(guide).contains("请摘下眼镜"));
-		guide.findViewById(R.id.id_justGo).performClick();
+		click(guide, R.id.id_justGo);
 		Activity ast = next(guide);
 		Activity card = ast(ast, new String[] { "多数线条很模糊", "是", "90°", "是", "没有不适" },
 				new String[] { "线条都一样清晰", "否", "180°", "否", "有点累" });
@@ -187,8 +182,8 @@ public class EyeTestTest extends AppTest {
 	public void resultCard() {
 		Activity t = openVisionTest(home(true));
 		Activity card = eyes(t, 15, 15);
-		assertEquals("小明", ((TextView) card.findViewById(R.id.id_dialog_name)).getText().toString());
-		assertTrue(((TextView) card.findViewById(R.id.id_dialog_time)).getText().toString().matches("\\d\\d/\\d\\d \\D*\\d\\d:\\d\\d"));
+		assertEquals("小明", text(card, R.id.id_dialog_name));
+		assertTrue(text(card, R.id.id_dialog_time).matches("\\d\\d/\\d\\d \\D*\\d\\d:\\d\\d"));
 		assertTrue(texts(card).contains("视力良好，请继续保持 | 超过95%的用户"));
 		assertTrue(texts(card).contains("右眼度数 | 50 | 左眼度数 | 50"));
 		// the reward of a new user's first test: 20 exp, 10 coins
@@ -196,19 +191,18 @@ public class EyeTestTest extends AppTest {
 		assertEquals("10", pref("eyeBold"));
 		assertEquals("LV1", pref("level"));
 		assertEquals("80", pref("value"));
-		card.findViewById(R.id.id_up).performClick();
-		await(() -> "更新成功。".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("更新成功。", ShadowToast.getTextOfLatestToast());
+		click(card, R.id.id_up);
+		toast("更新成功。");
 		// again: the right eye from the largest E
-		card.findViewById(R.id.id_again).performClick();
+		click(card, R.id.id_again);
 		back(card, t);
 		Activity hint = eyes(t, 3, -1);
 		assertEquals(TestHintActivity.class, hint.getClass());
 		// home closes the card and the test
-		hint.findViewById(R.id.id_start).performClick();
+		click(hint, R.id.id_start);
 		back(hint, t);
 		card = eyes(t, 15, -1);
-		card.findViewById(R.id.id_home).performClick();
+		click(card, R.id.id_home);
 		assertTrue(card.isFinishing());
 		assertTrue(t.isFinishing());
 	}
@@ -218,9 +212,9 @@ public class EyeTestTest extends AppTest {
 		Activity main = home(true);
 		Activity card = eyes(openVisionTest(main), 15, 15);
 		await(() -> "20".equals(pref("expValue")));
-		card.findViewById(R.id.id_share).performClick();
+		click(card, R.id.id_share);
 		Activity share = next(card);
-		String text = ((TextView) share.findViewById(R.id.id_share_et)).getText().toString();
+		String text = text(share, R.id.id_share_et);
 		assertTrue(text, text.endsWith("完成了视力测试：视力良好，请继续保持，超过95%的用户，已测试1次。"));
 		int[] ids = { R.id.wechat, R.id.wechat_circle, R.id.qq, R.id.qzone, R.id.sina };
 		String[] apps = { "com.tencent.mm", "com.tencent.mm", "com.tencent.mobileqq", "com.qzone", "com.sina.weibo" };
@@ -237,8 +231,8 @@ public class EyeTestTest extends AppTest {
 		arc.getChildAt(3).performClick();
 		Activity own = next(main);
 		assertEquals("我正在用护眼大师测视力、做护眼训练，一起来保护眼睛吧！",
-				((TextView) own.findViewById(R.id.id_share_et)).getText().toString());
-		own.findViewById(R.id.qq).performClick();
+				text(own, R.id.id_share_et));
+		click(own, R.id.qq);
 		assertEquals(Intent.ACTION_SEND, shadowOf(own).getNextStartedActivity().getAction());
 	}
 
@@ -280,7 +274,7 @@ public class EyeTestTest extends AppTest {
 		swipe(t, false);
 		Activity hint = next(t);
 		assertEquals(TestHintActivity.class, hint.getClass());
-		hint.findViewById(R.id.id_start).performClick();
+		click(hint, R.id.id_start);
 		back(hint, t);
 		// unanswered Es: the first two go on to smaller ones, the third ends the eye
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -294,12 +288,12 @@ public class EyeTestTest extends AppTest {
 	@Test
 	public void astDegreeTables() {
 		Activity main = home(true);
-		main.findViewById(R.id.id_main_item1).performClick();
+		click(main, R.id.id_main_item1);
 		Activity menu = next(main);
 		cell(menu, 1);
 		Activity guide = next(menu);
 		click(dialog("选择测试方式"), "裸眼测试");
-		guide.findViewById(R.id.id_justGo).performClick();
+		click(guide, R.id.id_justGo);
 		Activity ast = next(guide);
 		String[] rows = getArray(ast, R.array.answer_0);
 		String[][] degrees = { { "75", "100", "125", "150" }, { "100", "125", "150", "175" },
@@ -312,7 +306,7 @@ public class EyeTestTest extends AppTest {
 			assertTrue(Arrays.asList(degrees[run * 2 + 1]).contains(pref("leftDegrees")));
 			assertEquals(String.valueOf(run * 60 + 30), pref("rightAxi"));
 			assertEquals(String.valueOf(run * 60 + 60), pref("leftAxi"));
-			card.findViewById(R.id.id_again).performClick();
+			click(card, R.id.id_again);
 			back(card, ast);
 		}
 	}
@@ -325,12 +319,12 @@ public class EyeTestTest extends AppTest {
 		int[][] runs = { { 1, 1, 3, 60, 70 }, { 5, 5, 2, 50, 60 }, { 9, 15, 1, 60, 70 }, { 15, 15, 0, 95, 95 } };
 		for (int[] run : runs) {
 			Activity card = eyes(t, run[0], run[1]);
-			assertEquals(said[run[2]], ((TextView) card.findViewById(R.id.id_dialog_resTv)).getText().toString());
-			String beat = ((TextView) card.findViewById(R.id.id_dialog_moreThanTv)).getText().toString();
+			assertEquals(said[run[2]], text(card, R.id.id_dialog_resTv));
+			String beat = text(card, R.id.id_dialog_moreThanTv);
 			assertTrue(beat, beat.matches((run[2] == 3 ? "低于" : "超过") + "\\d+%的用户"));
 			int n = Integer.parseInt(beat.replaceAll("\\D", ""));
 			assertTrue(beat, n >= run[3] && n <= run[4]);
-			card.findViewById(R.id.id_again).performClick();
+			click(card, R.id.id_again);
 			back(card, t);
 		}
 	}
@@ -339,59 +333,18 @@ public class EyeTestTest extends AppTest {
 
 	/** The home screen as on a later start, logged in through the login screen when asked. */
 	private static Activity home(boolean loggedIn) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("isFirstEnter", false).commit();
-		Activity main = next(launch());
-		if (loggedIn) {
-			main.findViewById(R.id.id_main_nameTv).performClick();
-			main = login(next(main));
-		}
-		return main;
+		return loggedIn ? signUp(loginScreen()) : home();
 	}
 
 	/** Home tile 1 (tests) → the vision test cell → guide (naked eye) → "just go" → the test. */
 	private static Activity openVisionTest(Activity main) {
-		main.findViewById(R.id.id_main_item1).performClick();
+		click(main, R.id.id_main_item1);
 		Activity menu = next(main);
 		cell(menu, 0);
 		Activity guide = next(menu);
 		click(ShadowDialog.getLatestDialog(), "裸眼测试");
-		guide.findViewById(R.id.id_justGo).performClick();
+		click(guide, R.id.id_justGo);
 		return next(guide);
-	}
-
-	/** Registers a new phone (RegistActivity → RegistInfoActivity) from the login screen, logs in; the screen login opens. */
-	private static Activity login(Activity login) {
-		String phone = String.format("1364%07d", (System.nanoTime() / 1000 + ++seq) % 10000000);
-		login.findViewById(R.id.id_login_regist).performClick();
-		Activity reg = next(login);
-		type(reg, R.id.id_rAndF_phone, phone);
-		reg.findViewById(R.id.id_rAndF_getAuthCode).performClick();
-		idle();
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
-		String sms = logs.get(logs.size() - 1).msg;
-		type(reg, R.id.id_rAndF_authCode, sms.substring(sms.lastIndexOf(' ') + 1));
-		type(reg, R.id.id_rAndF_pwd, "123456");
-		type(reg, R.id.id_rAndF_confirm_pwd, "123456");
-		reg.findViewById(R.id.id_rAndF_finish).performClick();
-		await(() -> shadowOf(reg).peekNextStartedActivity() != null);
-		Activity info = next(reg);
-		type(info, R.id.id_rInfo_nameTv, "小明");
-		info.findViewById(R.id.id_rInfo_birthdayTv).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		info.findViewById(R.id.id_rInfo_q1Rb2).performClick();
-		info.findViewById(R.id.id_rInfo_finish).performClick();
-		await(info::isFinishing);
-		type(login, R.id.id_login_name, phone);
-		type(login, R.id.id_login_pwd, "123456");
-		login.findViewById(R.id.id_login).performClick();
-		await(login::isFinishing);
-		return next(login);
-	}
-
-	private static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.top_center_tv)).getText().toString();
 	}
 
 	private static String pref(String key) {
@@ -414,13 +367,6 @@ public class EyeTestTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** Returns the result of the finished screen to the screen that started it for a result. */
-	private static void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
 	/** Runs the eyes of the vision test (see eye; -1: none), the hint screen between them; the screen that follows. */
 	private static Activity eyes(Activity t, int right, int left) {
 		if (right >= 0) {
@@ -428,7 +374,7 @@ public class EyeTestTest extends AppTest {
 		}
 		Activity next = next(t);
 		if (left >= 0) {
-			next.findViewById(R.id.id_start).performClick();
+			click(next, R.id.id_start);
 			back(next, t);
 			eye(t, left);
 			next = next(t);
@@ -453,7 +399,7 @@ public class EyeTestTest extends AppTest {
 		Activity hint = next(ast);
 		assertEquals(TestHintActivity.class, hint.getClass());
 		assertEquals("散光测试", title(hint));
-		hint.findViewById(R.id.id_start).performClick();
+		click(hint, R.id.id_start);
 		back(hint, ast);
 		answer(ast, left);
 		return next(ast);
@@ -470,10 +416,6 @@ public class EyeTestTest extends AppTest {
 		}
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static void cell(Activity menu, int position) {
 		idle();
 		GridView grid = (GridView) menu.findViewById(R.id.id_TestGrid);
@@ -488,33 +430,5 @@ public class EyeTestTest extends AppTest {
 		lay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
 		lay.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static void click(Dialog d, String text) {
-		click(d.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the visible view with that text. */
-	private static void click(View v, String text) {
-		View found = find(v, text);
-		assertTrue(text, found != null);
-		found.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 }

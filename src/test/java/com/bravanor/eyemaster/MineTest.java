@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -22,7 +20,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,17 +32,13 @@ import android.widget.TextView;
 import com.bravanor.eyemaster.modle.MsgModle;
 import com.bravanor.eyemaster.utils.Constant;
 import com.bravanor.eyemaster.utils.UserSaveUtil;
-import com.bravanor.eyemaster.view.views.ArcMenu;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,11 +46,10 @@ import org.robolectric.shadows.ShadowToast;
  * feedback and vote, settings and the password change.
  */
 public class MineTest extends AppTest {
-	private static final String PWD = "abc123";
 
 	@Test
 	public void personalCentreShowsTheUserSignsInAndOpensEachRow() {
-		Activity mine = mine(login("13660060001", null));
+		Activity mine = centre(login("13660060001", null));
 		TextView name = (TextView) mine.findViewById(R.id.id_person_nameTv);
 		assertEquals("小明0001", name.getText().toString());
 		assertTrue(name.getCompoundDrawables()[0] != null);
@@ -87,7 +79,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void profileLoadsEditsAndSavesOnlyTheFieldsSent() {
-		Activity mine = mine(login("13660060002", null));
+		Activity mine = centre(login("13660060002", null));
 		Activity info = open(mine, R.id.id_person_myInfo_linear);
 		assertEquals("小明0002 1990-05-12 男", profile(info));
 		avatar(info, "拍照");
@@ -108,8 +100,7 @@ public class MineTest extends AppTest {
 		Activity work = next(info);
 		String job = text(work, R.id.work_check3);
 		click(work, R.id.work_check3);
-		assertTrue(work.isFinishing());
-		shadowOf(info).receiveResult(work.getIntent(), shadowOf(work).getResultCode(), shadowOf(work).getResultIntent());
+		back(work, info);
 		click(info, R.id.top_right_tv);
 		toast("修改成功");
 
@@ -122,7 +113,7 @@ public class MineTest extends AppTest {
 	@Test
 	public void avatarFromCameraOrGalleryIsCroppedUploadedAndShown() {
 		Activity home = login("13660060003", null);
-		Activity mine = mine(home);
+		Activity mine = centre(home);
 		Activity info = open(mine, R.id.id_person_myInfo_linear);
 		String head = null;
 		for (String item : new String[] { "拍照", "从相册选择" }) {
@@ -148,7 +139,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void twoTabEditorSavesTheTabShown() {
-		Activity mine = mine(login("13660060004", null));
+		Activity mine = centre(login("13660060004", null));
 		click(mine, R.id.id_headerIv);
 		Activity tabs = next(mine);
 		EditText nick = (EditText) tabs.findViewById(R.id.id_pInfo_uNick_et);
@@ -168,7 +159,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void eyeDataEditsEachFieldSwitchesNotationAndComesBack() {
-		Activity mine = mine(login("13660060005", 3));
+		Activity mine = centre(login("13660060005", 3));
 		String[] vision = mine.getResources().getStringArray(R.array.Vision_degree);
 		String[] time = mine.getResources().getStringArray(R.array.time);
 		String[] degree = mine.getResources().getStringArray(R.array.degree);
@@ -225,7 +216,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void pointsAndLevelShowTheNewestRecords() {
-		Activity mine = mine(login("13660060006", null));
+		Activity mine = centre(login("13660060006", null));
 		ListView none = list(open(mine, R.id.id_person_myMoney_linear));
 		assertEquals(0, none.getAdapter().getCount());
 		assertEquals(View.VISIBLE, none.getEmptyView().getVisibility());
@@ -277,18 +268,18 @@ public class MineTest extends AppTest {
 		}
 		read.performItemClick(null, 0, 0);
 		assertEquals(0, UserSaveUtil.getInt(home, "newMsg"));
-		Activity settings = open(mine(home), R.id.id_person_setting_linear);
+		Activity settings = open(centre(home), R.id.id_person_setting_linear);
 		click(settings, R.id.id_set_out);
 		answer(R.id.btn_pos);
 		assertEquals(-1, UserSaveUtil.getInt(home, "newMsg"));
-		Activity again = logIn(next(settings), "13660060007", PWD);
+		Activity again = login(next(settings), "13660060007", PWD);
 		await(() -> UserSaveUtil.getInt(again, "newMsg") == 0);
 		assertEquals(0, UserSaveUtil.getInt(again, "newMsg"));
 	}
 
 	@Test
 	public void settingsCheckUpdateClearCacheShowPagesAndLogOut() {
-		Activity settings = open(mine(login("13660060008", null)), R.id.id_person_setting_linear);
+		Activity settings = open(centre(login("13660060008", null)), R.id.id_person_setting_linear);
 		click(settings, R.id.id_set_checked);
 		toast(settings.getString(R.string.lastest_version));
 		click(settings, R.id.id_set_clear);
@@ -312,31 +303,31 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void changedPasswordLogsOutAndOnlyTheNewOneWorks() {
-		Activity mine = mine(login("13660060009", null));
+		Activity mine = centre(login("13660060009", null));
 		Activity change = open(open(mine, R.id.id_person_setting_linear), R.id.id_set_update_pwd);
-		fill(change, R.id.id_rAndF_phone, "wrong1");
-		fill(change, R.id.id_rAndF_authCode, "newpw1");
-		fill(change, R.id.id_rAndF_pwd, "newpw1");
+		type(change, R.id.id_rAndF_phone, "wrong1");
+		type(change, R.id.id_rAndF_authCode, "newpw1");
+		type(change, R.id.id_rAndF_pwd, "newpw1");
 		click(change, R.id.id_rAndF_finish);
 		toast("原密码错误");
 		assertFalse(change.isFinishing());
-		fill(change, R.id.id_rAndF_phone, PWD);
+		type(change, R.id.id_rAndF_phone, PWD);
 		click(change, R.id.id_rAndF_finish);
 		await(change::isFinishing);
 		assertEquals("", UserSaveUtil.getString(change, "id"));
 
 		Activity login = next(change);
-		fill(login, R.id.id_login_name, "13660060009");
-		fill(login, R.id.id_login_pwd, PWD);
+		type(login, R.id.id_login_name, "13660060009");
+		type(login, R.id.id_login_pwd, PWD);
 		click(login, R.id.id_login);
 		toast("手机号或密码错误");
-		assertEquals(MainActivity.class, logIn(login, "13660060009", "newpw1").getClass());
+		assertEquals(MainActivity.class, login(login, "13660060009", "newpw1").getClass());
 		assertFalse(UserSaveUtil.getString(login, "id").isEmpty());
 	}
 
 	@Test
 	public void feedbackCountsTheVoteAndOpensQqAndWeChat() {
-		Activity mine = mine(login("13660060010", null));
+		Activity mine = centre(login("13660060010", null));
 		Activity note = open(mine, R.id.id_person_feedBack_linear);
 		ViewGroup votes = (ViewGroup) note.findViewById(R.id.id_voto_lay);
 		int[] counts = counts(votes);
@@ -345,14 +336,14 @@ public class MineTest extends AppTest {
 		assertEquals(note.getResources().getStringArray(R.array.fb_kind)[1], text(note, R.id.id_fbKind_tv));
 		click(note, R.id.id_voto_finish);
 		assertEquals("请留下您的建议", ShadowToast.getTextOfLatestToast());
-		fill(note, R.id.id_fb_et, "希望增加夜间模式");
+		type(note, R.id.id_fb_et, "希望增加夜间模式");
 		assertEquals("8~100", text(note, R.id.id_fbems_tv));
 		click(note, R.id.id_voto_finish);
 		assertEquals("请投票", ShadowToast.getTextOfLatestToast());
 		votes.getChildAt(2).findViewById(R.id.id_voto_cb).performClick();
 		click(note, R.id.id_voto_finish);
 		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
-		assertEquals("投票成功", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_title));
+		assertEquals("投票成功", title(ShadowDialog.getLatestDialog()));
 		counts[1]++;
 		assertArrayEquals(counts, counts(votes));
 		answer(R.id.btn_pos);
@@ -393,72 +384,36 @@ public class MineTest extends AppTest {
 	}
 
 	/**
-	 * Registers a new user through the app's screens (the code from the SMS log) and logs in; the
-	 * home screen shown then. glasses: the Vision_degree list row for the right eye (the left one
-	 * takes the list's header, "700+"), or null for no glasses.
+	 * Registers the phone through the app's screens and logs in; the home screen shown then. glasses: the
+	 * Vision_degree list row for the right eye (the left one takes the list's header, "700+"), or null for no glasses.
 	 */
 	private static Activity login(String phone, Integer glasses) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("isFirstEnter", false).commit();
-		Activity login = open(next(launch()), -1);
-		Activity regist = open(login, R.id.id_login_regist);
-		fill(regist, R.id.id_rAndF_phone, phone);
-		click(regist, R.id.id_rAndF_getAuthCode);
-		List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("SMSSDK");
-		String code = sms.get(sms.size() - 1).msg;
-		fill(regist, R.id.id_rAndF_authCode, code.substring(code.lastIndexOf(' ') + 1));
-		fill(regist, R.id.id_rAndF_pwd, PWD);
-		fill(regist, R.id.id_rAndF_confirm_pwd, PWD);
-		click(regist, R.id.id_rAndF_finish);
-		await(() -> shadowOf(regist).peekNextStartedActivity() != null);
-		Activity info = next(regist);
-		fill(info, R.id.id_rInfo_nameTv, "小明" + phone.substring(7));
-		click(info, R.id.id_rInfo_birthdayTv);
-		date(1990, 4, 12);
-		click(info, R.id.id_rInfo_rbBoy);
-		click(info, glasses == null ? R.id.id_rInfo_q1Rb2 : R.id.id_rInfo_q1Rb1);
-		if (glasses != null) {
-			click(info, R.id.id_rInfo_q3Tv1);
-			answer(R.id.id_dialog_firstTv);
-			click(info, R.id.id_rInfo_q3Tv2);
-			pick(glasses);
-		}
-		click(info, R.id.id_rInfo_finish);
-		await(info::isFinishing);
-		return logIn(login, phone, PWD);
+		return signUp(mine(home()), phone, info -> {
+			type(info, R.id.id_rInfo_nameTv, "小明" + phone.substring(7));
+			click(info, R.id.id_rInfo_birthdayTv);
+			date(1990, 4, 12);
+			click(info, R.id.id_rInfo_rbBoy);
+			click(info, glasses == null ? R.id.id_rInfo_q1Rb2 : R.id.id_rInfo_q1Rb1);
+			if (glasses != null) {
+				click(info, R.id.id_rInfo_q3Tv1);
+				answer(R.id.id_dialog_firstTv);
+				click(info, R.id.id_rInfo_q3Tv2);
+				pick(glasses);
+			}
+		});
 	}
 
-	/** Logs in on the login screen; the home screen it opens. */
-	private static Activity logIn(Activity login, String phone, String pwd) {
-		fill(login, R.id.id_login_name, phone);
-		fill(login, R.id.id_login_pwd, pwd);
-		click(login, R.id.id_login);
-		await(login::isFinishing);
-		return next(login);
-	}
-
-	/** The personal centre, from the home's arc menu (item 1). */
-	private static Activity mine(Activity home) {
-		Activity mine = open(home, -1);
+	/** The personal centre, from the home's arc menu. */
+	private static Activity centre(Activity home) {
+		Activity mine = loaded(mine(home));
 		assertEquals(MineActivity.class, mine.getClass());
 		return mine;
 	}
 
-	/** Clicks the view (-1: the arc menu's first item) and returns the screen it opened, once loaded. */
+	/** Clicks the view and returns the screen it opened, once loaded. */
 	private static Activity open(Activity from, int id) {
-		if (id == -1) {
-			ArcMenu menu = (ArcMenu) from.findViewById(R.id.id_main_menu);
-			menu.getChildAt(0).performClick();
-			menu.getChildAt(1).performClick();
-		} else {
-			click(from, id);
-		}
-		Activity to = next(from);
-		View loading = to.findViewById(R.id.loadingView);
-		if (loading != null) {
-			await(() -> loading.getVisibility() != View.VISIBLE);
-		}
-		return to;
+		click(from, id);
+		return loaded(next(from));
 	}
 
 	/**
@@ -468,12 +423,7 @@ public class MineTest extends AppTest {
 	private static Bitmap avatar(Activity info, String item) {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		click(info, R.id.id_headerIv);
-		ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-		for (int i = 0; i < sheet.getChildCount(); i++) {
-			if (((TextView) sheet.getChildAt(i)).getText().toString().equals(item)) {
-				sheet.getChildAt(i).performClick();
-			}
-		}
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content), item);
 		Intent asked = shadowOf(info).getNextStartedActivity();
 		Uri picture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
 		if (item.equals("拍照")) {
@@ -539,30 +489,6 @@ public class MineTest extends AppTest {
 		}
 	}
 
-	/** Sets the date in the date picker just shown and confirms it. */
-	private static void date(int year, int month, int day) {
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** Picks the row of the list dialog just shown. */
-	private static void pick(int row) {
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_list)).performItemClick(null, row, row);
-	}
-
-	/** Taps the view of the dialog just shown. */
-	private static void answer(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	/** Waits for the toast, then checks it. */
-	private static void toast(String text) {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
 	/** The screen lists the sign-in record: kind, time, "+5". */
 	private static boolean signIn(Activity activity) {
 		return texts(activity).matches("(?s).*每日签到 \\| [-0-9: ]+ \\| \\+5 \\| .*");
@@ -580,21 +506,5 @@ public class MineTest extends AppTest {
 
 	private static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(R.id.id_money_list);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	private static void fill(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

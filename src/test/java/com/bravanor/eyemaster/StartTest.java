@@ -7,15 +7,12 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.bravanor.eyemaster.utils.UserSaveUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -26,17 +23,17 @@ public class StartTest extends AppTest {
 	@Test
 	public void firstStartGoesThroughGuideAndQuestionnaireToHome() {
 		Activity info = questionnaire();
-		info.findViewById(R.id.id_rInfo_finish).performClick();
+		click(info, R.id.id_rInfo_finish);
 		assertEquals(info.getString(R.string.toast_no_Degree), ShadowToast.getTextOfLatestToast());
-		info.findViewById(R.id.id_rInfo_rbGril).performClick();
-		info.findViewById(R.id.id_rInfo_q1Rb1).performClick();
-		info.findViewById(R.id.id_rInfo_finish).performClick();
+		click(info, R.id.id_rInfo_rbGril);
+		click(info, R.id.id_rInfo_q1Rb1);
+		click(info, R.id.id_rInfo_finish);
 		assertEquals(info.getString(R.string.toast_no_eyedate), ShadowToast.getTextOfLatestToast());
 		String[] degrees = info.getResources().getStringArray(R.array.Vision_degree);
 		assertEquals(15, degrees.length);
 		pick(info, R.id.id_rInfo_q3Tv1, 2);
 		pick(info, R.id.id_rInfo_q3Tv2, 5);
-		info.findViewById(R.id.id_rInfo_finish).performClick();
+		click(info, R.id.id_rInfo_finish);
 
 		assertEquals(MainActivity.class, next(info).getClass());
 		assertEquals("2", UserSaveUtil.getString(info, "sex"));
@@ -48,16 +45,14 @@ public class StartTest extends AppTest {
 	@Test
 	public void justGoOpensHomeWithoutSaving() {
 		Activity info = questionnaire();
-		info.findViewById(R.id.id_justGo).performClick();
+		click(info, R.id.id_justGo);
 		assertEquals(MainActivity.class, next(info).getClass());
 		assertEquals("", UserSaveUtil.getString(info, "sex"));
 	}
 
 	@Test
 	public void laterStartOpensHomeLoggedOut() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("isFirstEnter", false).commit();
-		Activity home = next(launch());
+		Activity home = home();
 		assertEquals(MainActivity.class, home.getClass());
 		String shown = texts(home);
 		assertTrue(shown, shown.contains(home.getString(R.string.app_name)) && shown.contains("点击登录"));
@@ -89,9 +84,8 @@ public class StartTest extends AppTest {
 
 	/** Opens the degree list of the field and picks a row. */
 	private static void pick(Activity info, int field, int row) {
-		info.findViewById(field).performClick();
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_list);
-		list.performItemClick(null, row, row);
+		click(info, field);
+		pick(row);
 	}
 
 	/** The visible view with the id below root. */

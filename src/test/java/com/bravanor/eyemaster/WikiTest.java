@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -27,18 +24,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class WikiTest extends AppTest {
 
-	/** Launch → Welcome → Main, as on a second start. */
-	static Activity home() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("isFirstEnter", false).commit();
-		return next(launch());
-	}
-
-	static void clickItem(AbsListView list, int pos) {
-		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-		idle();
-	}
-
 	static void clickGroup(ExpandableListView lv, int group) {
 		clickItem(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
 	}
@@ -46,7 +31,7 @@ public class WikiTest extends AppTest {
 	@Test
 	public void wikiTermsAndDetails() {
 		Activity main = home();
-		main.findViewById(R.id.id_main_item3).performClick();
+		click(main, R.id.id_main_item3);
 		Activity wiki = next(main);
 		assertTrue(wiki instanceof WIKIActivity);
 		GridView grid = (GridView) wiki.findViewById(R.id.id_wiki_grid);
@@ -94,17 +79,17 @@ public class WikiTest extends AppTest {
 	@Test
 	public void suggestion() {
 		Activity main = home();
-		main.findViewById(R.id.id_main_item3).performClick();
+		click(main, R.id.id_main_item3);
 		Activity wiki = next(main);
-		wiki.findViewById(R.id.id_sugest).performClick();
+		click(wiki, R.id.id_sugest);
 		Activity sug = next(wiki);
-		sug.findViewById(R.id.top_right_tv).performClick();
+		click(sug, R.id.top_right_tv);
 		assertEquals(sug.getString(R.string.toast_no_fb), ShadowToast.getTextOfLatestToast());
 		assertFalse(sug.isFinishing());
-		((EditText) sug.findViewById(R.id.id_fb_et)).setText("希望增加夜间模式");
-		((EditText) sug.findViewById(R.id.id_fbPhone_et)).setText("13800001111");
-		((EditText) sug.findViewById(R.id.id_fbQQ_et)).setText("123456");
-		sug.findViewById(R.id.top_right_tv).performClick();
+		type(sug, R.id.id_fb_et, "希望增加夜间模式");
+		type(sug, R.id.id_fbPhone_et, "13800001111");
+		type(sug, R.id.id_fbQQ_et, "123456");
+		click(sug, R.id.top_right_tv);
 		await(sug::isFinishing);
 		assertEquals("提交成功，感谢您的建议", ShadowToast.getTextOfLatestToast());
 	}
