@@ -43,10 +43,9 @@ public class StubServer implements HttpHandler {
 	/** 不需要登录用户的接口 */
 	private static final Set<String> NO_USER = new HashSet<String>(Arrays.asList("login", "checkPhone", "regist",
 			"forgetPwd", "getFBType", "addVote", "getVodio", "deletePerson", "suggest"));
-	private static final String[] EYE_FIELDS = ("leftDegree leftCount leftData leftType rightCount rightData rightType"
-			+ " leftDegrees rightDegree rightDegrees mainEye eyeType leftDiopter rightDiopter leftDiopters rightDiopters"
-			+ " leftCurvature rightCurvature rightAxial leftAxial rightConjunctival leftConjunctival leftEyelid"
-			+ " rightEyelid leftHealth rightHealth wearTime").split(" ");
+	private static final String[] EYE_FIELDS = ("leftDegree rightDegree leftDegrees rightDegrees leftAxial rightAxial"
+			+ " mainEye eyeType wearTime leftConjunctival rightConjunctival leftEyelid rightEyelid leftHealth rightHealth")
+			.split(" ");
 
 	/** The fields are those of the app's UserMolde.User. */
 	static class User {
@@ -56,7 +55,7 @@ public class StubServer implements HttpHandler {
 		int otherLogin, loginCount;
 		transient int exp, coins, tests, trains, signs;
 		transient String signDay = "";
-		/** 眼睛数据（EyedataModle.EyeData 的字段） */
+		/** 眼睛数据（EyedataModle.EyeData 中 app 读取的字段） */
 		transient Map<String, Object> eye = new LinkedHashMap<String, Object>();
 		transient List<Record> records = new ArrayList<Record>();
 		transient Set<String> read = new HashSet<String>();
@@ -75,9 +74,9 @@ public class StubServer implements HttpHandler {
 		}
 	}
 
-	/** MoneyModle.Money */
+	/** MoneyModle.Money（app 读取的字段） */
 	static class Record {
-		String id, record_id, user_id, cost_type, time, time_string;
+		String cost_type, time_string;
 		int reward_cost;
 	}
 
@@ -101,13 +100,13 @@ public class StubServer implements HttpHandler {
 	}
 
 	static class Ask {
-		String id, content, kind, personName, time;
+		String content, kind, personName, time;
 		transient String userId;
 	}
 
-	/** VideoModle.Video */
+	/** VideoModle.Video（app 读取的字段） */
 	static class Video {
-		String id, title, image, allVideo, time;
+		String id, title, image, allVideo;
 	}
 
 	private int seq;
@@ -116,8 +115,6 @@ public class StubServer implements HttpHandler {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, Person> persons = new LinkedHashMap<String, Person>();
 	private final List<Ask> asks = new ArrayList<Ask>();
-	private final List<String[]> suggests = new ArrayList<String[]>();
-	private final List<String> voteContents = new ArrayList<String>();
 	private final List<Msg> notices = new ArrayList<Msg>();
 	private final List<FB> themes = new ArrayList<FB>();
 	private final List<Video> videos = new ArrayList<Video>();
@@ -151,7 +148,6 @@ public class StubServer implements HttpHandler {
 			v.title = titles[i];
 			v.image = "video/" + v.id + ".png";
 			v.allVideo = "video/" + v.id + ".mp4";
-			v.time = "2016-03-0" + (i + 1);
 			files.put(v.image, png(colors[i]));
 			// 占位数据，不是可播放的视频
 			byte[] data = new byte[200 * 1024 + i * 50 * 1024];
@@ -329,7 +325,6 @@ public class StubServer implements HttpHandler {
 			case "getRecord":
 				Map<String, Object> money = new LinkedHashMap<String, Object>();
 				money.put("data", page(u.records, p.get("page"), p.get("pageSize")));
-				money.put("allExperience", u.exp);
 				money.put("allCost", u.coins);
 				return ok(money);
 			case "getFBType":
@@ -341,7 +336,6 @@ public class StubServer implements HttpHandler {
 						f.falseCount++;
 					}
 				}
-				voteContents.add(p.get("content"));
 				return ok(null);
 			case "getPerson":
 				List<Person> mine = new ArrayList<Person>();
@@ -372,7 +366,6 @@ public class StubServer implements HttpHandler {
 				return ok(videos);
 			case "ask":
 				Ask a = new Ask();
-				a.id = String.valueOf(++seq);
 				a.userId = u.id;
 				a.content = p.get("content");
 				a.kind = p.get("kind");
@@ -380,7 +373,7 @@ public class StubServer implements HttpHandler {
 				a.personName = of == null ? "" : of.nick;
 				a.time = now("yyyy-MM-dd HH:mm");
 				asks.add(0, a);
-				return ok(Collections.singletonMap("id", a.id));
+				return ok(null);
 			case "getAsk":
 				List<Ask> own = new ArrayList<Ask>();
 				for (Ask x : asks) {
@@ -390,7 +383,6 @@ public class StubServer implements HttpHandler {
 				}
 				return ok(own);
 			case "suggest":
-				suggests.add(new String[] { uid, p.get("content"), p.get("phone"), p.get("qq") });
 				return ok(null);
 			default:
 				return null;
@@ -404,8 +396,6 @@ public class StubServer implements HttpHandler {
 			u.eye.put(f, "");
 		}
 		u.eye.put("isWear", 2);
-		u.eye.put("userId", u.id);
-		u.eye.put("id", u.id);
 		users.put(u.id, u);
 		return u;
 	}
@@ -425,10 +415,7 @@ public class StubServer implements HttpHandler {
 		u.coins += money;
 		if (kind != null) {
 			Record r = new Record();
-			r.id = r.record_id = String.valueOf(++seq);
-			r.user_id = u.id;
 			r.cost_type = kind;
-			r.time = now("yyyy-MM-dd HH:mm:ss");
 			r.time_string = now("yyyy-MM-dd HH:mm");
 			r.reward_cost = money;
 			u.records.add(0, r);
@@ -510,19 +497,14 @@ public class StubServer implements HttpHandler {
 		return p;
 	}
 
-	/** Serves a stored file, honouring "Range: bytes=from-[to]" with 206 and Content-Range. */
+	/** Serves a stored file, honouring "Range: bytes=from-" (the downloader's resume) with 206 and Content-Range. */
 	private static void sendFile(HttpExchange ex, String path, byte[] f) throws IOException {
 		Headers h = ex.getResponseHeaders();
 		h.set("Content-Type", path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".png") ? "image/png" : "image/jpeg");
-		h.set("Accept-Ranges", "bytes");
 		int from = 0, to = f.length - 1, code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=")) {
-			String[] r = range.substring(6).split("-", -1);
-			from = Integer.parseInt(r[0].trim());
-			if (r[1].trim().length() > 0) {
-				to = Math.min(to, Integer.parseInt(r[1].trim()));
-			}
+		if (range != null) {
+			from = Integer.parseInt(range.substring(6, range.indexOf('-')));
 			if (from > to) {
 				h.set("Content-Range", "bytes */" + f.length);
 				ex.sendResponseHeaders(416, -1);
@@ -532,11 +514,6 @@ public class StubServer implements HttpHandler {
 			h.set("Content-Range", "bytes " + from + "-" + to + "/" + f.length);
 		}
 		int len = to - from + 1;
-		if (ex.getRequestMethod().equals("HEAD")) {
-			h.set("Content-Length", String.valueOf(len));
-			ex.sendResponseHeaders(code, -1);
-			return;
-		}
 		ex.sendResponseHeaders(code, len);
 		// 视频按约 100 KB/s 发送，像真实网络一样需要时间，下载中可以暂停、续传
 		for (int i = from; i <= to; i += 4096) {

@@ -50,8 +50,4 @@ public class DownloadInfo {
 	boolean isDone() {
 		return mDone;
 	}
-
-	File getFile() {
-		return mFile;
-	}
 }

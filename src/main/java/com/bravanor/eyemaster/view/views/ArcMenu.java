@@ -1,23 +1,15 @@
 package com.bravanor.eyemaster.view.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bravanor.eyemaster.R;
-
 /**
  * 弧形菜单：第0个子View是中心按钮，其余子View点击中心按钮后沿四分之一圆弧展开/收回
  */
 public class ArcMenu extends ViewGroup implements View.OnClickListener {
-	private static final int LEFT_TOP = 0;
-	private static final int LEFT_BOTTOM = 1;
-	private static final int RIGHT_TOP = 2;
-
-	private int mPosition;
 	private int mRadius;
 	private boolean isOpen;
 	private View mCButton;
@@ -40,11 +32,8 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener {
 
 	public ArcMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArcMenu);
-		mPosition = a.getInt(R.styleable.ArcMenu_position, 3);
-		mRadius = a.getDimensionPixelSize(R.styleable.ArcMenu_radius, (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
-		a.recycle();
+		mRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
+				getResources().getDisplayMetrics());
 	}
 
 	public void setOnMenuItemClickListnen(onMenuItemClickListnen listnen) {
@@ -96,13 +85,10 @@ public class ArcMenu extends ViewGroup implements View.OnClickListener {
 				cl = (int) (mRadius * Math.sin(angle));
 				ct = (int) (mRadius * Math.cos(angle));
 			}
+			// 中心按钮在右下角
 			int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
-			if (mPosition != LEFT_TOP && mPosition != LEFT_BOTTOM) {
-				cl = getMeasuredWidth() - w - cl;
-			}
-			if (mPosition != LEFT_TOP && mPosition != RIGHT_TOP) {
-				ct = getMeasuredHeight() - h - ct;
-			}
+			cl = getMeasuredWidth() - w - cl;
+			ct = getMeasuredHeight() - h - ct;
 			child.layout(cl, ct, cl + w, ct + h);
 		}
 	}

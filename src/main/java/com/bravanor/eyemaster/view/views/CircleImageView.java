@@ -1,11 +1,9 @@
 package com.bravanor.eyemaster.view.views;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -14,31 +12,17 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bravanor.eyemaster.R;
-
 /**
- * 圆形图片（头像），可带边框
+ * 圆形图片（头像）
  */
 public class CircleImageView extends ImageView {
-	private int mBorderWidth;
 	private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix mMatrix = new Matrix();
 	private Drawable mDrawable;
 	private Bitmap mBitmap;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-		mBorderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
-		mBorderPaint.setColor(a.getColor(R.styleable.CircleImageView_border_color, Color.WHITE));
-		a.recycle();
-		mBorderPaint.setStyle(Paint.Style.STROKE);
-		mBorderPaint.setStrokeWidth(mBorderWidth);
 	}
 
 	@Override
@@ -54,10 +38,7 @@ public class CircleImageView extends ImageView {
 			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			shader.setLocalMatrix(mMatrix);
 			mBitmapPaint.setShader(shader);
-			canvas.drawCircle(cx, cy, r - mBorderWidth, mBitmapPaint);
-		}
-		if (mBorderWidth > 0) {
-			canvas.drawCircle(cx, cy, r - mBorderWidth / 2f, mBorderPaint);
+			canvas.drawCircle(cx, cy, r, mBitmapPaint);
 		}
 	}
 

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class ControlViewPager extends ViewPager {
 	private boolean pagingEnabled = true;
 
-	public ControlViewPager(Context context) {
-		super(context);
-	}
-
 	public ControlViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,23 +16,17 @@ import com.bravanor.eyemaster.R;
  * 圆环进度条
  */
 public class RoundProgressBar extends View {
-	private static final int STROKE = 0;
+	/** 文字大小、环宽（px） */
+	private static final float TEXT_SIZE = 15, ROUND_WIDTH = 5;
 
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF oval = new RectF();
 	private int roundColor;
 	private int roundProgressColor;
 	private int textColor;
-	private float textSize;
-	private float roundWidth;
 	private int max;
 	private int progress;
 	private boolean textIsDisplayable;
-	private int style;
-
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,11 +34,8 @@ public class RoundProgressBar extends View {
 		roundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, Color.LTGRAY);
 		roundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
 		textColor = a.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
-		textSize = a.getDimension(R.styleable.RoundProgressBar_textSize, 15);
-		roundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
 		max = a.getInteger(R.styleable.RoundProgressBar_max, 100);
 		textIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
-		style = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
 	}
 
@@ -52,30 +43,30 @@ public class RoundProgressBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float cx = getWidth() / 2f, cy = getHeight() / 2f;
-		float radius = Math.min(cx, cy) - roundWidth / 2;
+		float radius = Math.min(cx, cy) - ROUND_WIDTH / 2;
 		// 底环
 		paint.setColor(roundColor);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(roundWidth);
+		paint.setStrokeWidth(ROUND_WIDTH);
 		canvas.drawCircle(cx, cy, radius, paint);
 		// 百分比
 		int percent = max > 0 ? (int) (progress * 100f / max) : 0;
-		if (textIsDisplayable && percent != 0 && style == STROKE) {
+		if (textIsDisplayable && percent != 0) {
 			paint.setStrokeWidth(0);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(textColor);
-			paint.setTextSize(textSize);
+			paint.setTextSize(TEXT_SIZE);
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			String text = percent + "%";
-			canvas.drawText(text, cx - paint.measureText(text) / 2, cy + textSize / 2, paint);
+			canvas.drawText(text, cx - paint.measureText(text) / 2, cy + TEXT_SIZE / 2, paint);
 		}
 		// 进度
 		if (max > 0 && progress > 0) {
 			paint.setColor(roundProgressColor);
-			paint.setStrokeWidth(roundWidth);
-			paint.setStyle(style == STROKE ? Paint.Style.STROKE : Paint.Style.FILL_AND_STROKE);
+			paint.setStrokeWidth(ROUND_WIDTH);
+			paint.setStyle(Paint.Style.STROKE);
 			oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
-			canvas.drawArc(oval, -90, 360f * progress / max, style != STROKE, paint);
+			canvas.drawArc(oval, -90, 360f * progress / max, false, paint);
 		}
 	}
 
