@@ -157,11 +157,7 @@ public class EyeTestTest extends AppTest {
 
 	@Test
 	public void astTest() {
-		Activity main = home(true);
-		click(main, R.id.id_main_item1);
-		Activity menu = next(main);
-		cell(menu, 1);
-		Activity guide = next(menu);
+		Activity guide = openAstGuide(home(true));
 		assertEquals("散光测试", title(guide));
 		click(dialog("选择测试方式"), "戴镜测试");
 		assertTrue(texts(guide).contains("请戴好眼镜，戴镜进行测试"));
@@ -287,11 +283,7 @@ public class EyeTestTest extends AppTest {
 
 	@Test
 	public void astDegreeTables() {
-		Activity main = home(true);
-		click(main, R.id.id_main_item1);
-		Activity menu = next(main);
-		cell(menu, 1);
-		Activity guide = next(menu);
+		Activity guide = openAstGuide(home(true));
 		click(dialog("选择测试方式"), "裸眼测试");
 		click(guide, R.id.id_justGo);
 		Activity ast = next(guide);
@@ -334,6 +326,14 @@ public class EyeTestTest extends AppTest {
 	/** The home screen as on a later start, logged in through the login screen when asked. */
 	private static Activity home(boolean loggedIn) {
 		return loggedIn ? signUp(loginScreen()) : home();
+	}
+
+	/** Home tile 1 (tests) → the astigmatism cell → its guide. */
+	private static Activity openAstGuide(Activity main) {
+		click(main, R.id.id_main_item1);
+		Activity menu = next(main);
+		cell(menu, 1);
+		return next(menu);
 	}
 
 	/** Home tile 1 (tests) → the vision test cell → guide (naked eye) → "just go" → the test. */
