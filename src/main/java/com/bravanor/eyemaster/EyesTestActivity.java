@@ -273,7 +273,7 @@ public class EyesTestActivity extends BaseActivity {
             Intent it = new Intent(this, LoginActivity.class);
             it.putExtra("type", 2);
             it.putExtra("action", "eyemaster.intent.action.RESULT");
-            startActivity(it);
+            startActivityForResult(it, 2);
 
         } else { //已登录，直接显示结果
             Intent intent = new Intent(this, TestResultActivity.class);

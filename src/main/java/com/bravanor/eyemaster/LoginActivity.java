@@ -144,7 +144,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				UserMolde obj = JsonUtils.shareJsonUtils().parseJson2Obj(json, UserMolde.class);
 				if (obj != null) {
+					// 从测试结果来登录时，保留刚测的度数
+					String left = UserSaveUtil.getString(getApplicationContext(), "leftDegree");
+					String right = UserSaveUtil.getString(getApplicationContext(), "rightDegree");
 					UserSaveUtil.saveUser(getApplicationContext(), obj.getData());
+					if ("eyemaster.intent.action.RESULT".equals(action)) {
+						UserSaveUtil.saveString(getApplicationContext(), "leftDegree", left);
+						UserSaveUtil.saveString(getApplicationContext(), "rightDegree", right);
+					}
 					String id = obj.getData().getId();
 					setTagAndAsia(id);
 				}
@@ -164,6 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Bundle bundle = it.getExtras();
 						Intent it1 = new Intent(action);
 						it1.putExtras(bundle);
+						it1.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						startActivity(it1);
 					}
 					finish();

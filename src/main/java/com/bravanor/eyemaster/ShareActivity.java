@@ -51,7 +51,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener {
 		String num = it.getStringExtra("num");
 		return it.getStringExtra("time") + " 我在" + getString(R.string.app_name) + "完成了"
 				+ getString(titles[type - 1]) + "：" + it.getStringExtra("des") + "，"
-				+ getString(R.string.moreThan) + it.getStringExtra("moreThan") + getString(R.string.moreThanStr)
+				+ it.getStringExtra("moreThan")
 				+ (type < 3 ? "，已测试" + num + "次。" : "，获得" + num + "护眼币。");
 	}
 

@@ -511,7 +511,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                 }
                 intent.putExtra("type", type);
                 intent.putExtra("des", tv_result.getText().toString());
-                intent.putExtra("moreThan", more);
+                intent.putExtra("moreThan", tv_moreThan.getText().toString());
                 intent.putExtra("time", tv_time.getText().toString());
                 startActivity(intent);
                 break;

@@ -117,9 +117,9 @@ public class TrainActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
-				// Only the first test entry opens without login. Every other entry needs a
-				// non-empty stored user "id", or the login dialog is shown instead.
-				if (type ==0 && position == 0 ||
+				// Only the first test entry and the locked entries open without login. Every
+				// other entry needs a non-empty stored user "id", or the login dialog is shown instead.
+				if (type ==0 && position == 0 || position > 1 ||
 						!Tools.isEmpty(UserSaveUtil.getString(getApplicationContext(), "id"))) {
 					intIntent(position);
 				} else {
@@ -137,8 +137,6 @@ public class TrainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent("eyemaster.intent.action.LOGIN");
-				// getType only sets selectType for positions 0 and 1. For other positions the
-				// previous value is sent, which is 0 if none was set yet.
 				getType(position);
 				it.putExtra("type", selectType);
 				it.putExtra("action", "eyemaster.intent.action.GUIDE");

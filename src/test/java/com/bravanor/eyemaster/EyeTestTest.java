@@ -36,6 +36,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -69,9 +70,12 @@ public class EyeTestTest extends AppTest {
 		GridView grid = (GridView) menu.findViewById(R.id.id_TestGrid);
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.id_grid_lock).getVisibility());
 		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.id_grid_lock).getVisibility());
-		// logged out: the vision test opens; any other cell asks to log in, then opens its guide
+		// logged out: the vision test opens; the locked cells stay locked; the astigmatism cell asks to log in, then opens its guide
 		cell(menu, 0);
 		assertEquals(GuideActivity.class, next(menu).getClass());
+		cell(menu, 3);
+		click(dialog("此功能暂未解锁"), "确定");
+		assertNull(next(menu));
 		cell(menu, 1);
 		click(dialog("去登录"), "登录");
 		Activity guide = signUp(next(menu));
@@ -147,12 +151,22 @@ public class EyeTestTest extends AppTest {
 	@Test
 	public void visionTestLoggedOut() {
 		Activity t = openVisionTest(home(false));
-		Activity login = eyes(t, 15, 15);
+		Activity login = eyes(t, 2, 15);
 		assertEquals(LoginActivity.class, login.getClass());
+		ShadowActivity.IntentForResult toLogin = shadowOf(t).peekNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+		assertEquals(2, toLogin.requestCode);
 		Activity card = signUp(login);
 		assertEquals(TestResultActivity.class, card.getClass());
 		assertEquals("视力测试", title(card));
 		assertEquals("5.1", pref("leftCount"));
+		// the degrees just measured, not the new account's empty ones
+		assertTrue(texts(card).contains("右眼度数 | 700 | 左眼度数 | 50"));
+		// the card answers the test screen, as the system forwards it through the login
+		assertTrue((card.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+		click(card, R.id.id_again);
+		shadowOf(t).callOnActivityResult(toLogin.requestCode, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+		assertEquals(TestHintActivity.class, eyes(t, 3, -1).getClass());
 	}
 
 	@Test
@@ -206,12 +220,15 @@ public class EyeTestTest extends AppTest {
 	@Test
 	public void share() {
 		Activity main = home(true);
-		Activity card = eyes(openVisionTest(main), 15, 15);
+		Activity card = eyes(openVisionTest(main), 1, 1);
 		await(() -> "20".equals(pref("expValue")));
 		click(card, R.id.id_share);
 		Activity share = next(card);
 		String text = text(share, R.id.id_share_et);
-		assertTrue(text, text.endsWith("完成了视力测试：视力良好，请继续保持，超过95%的用户，已测试1次。"));
+		// the card's own words: the worst range says "低于"
+		assertTrue(text, text.endsWith("完成了视力测试：" + text(card, R.id.id_dialog_resTv) + "，"
+				+ text(card, R.id.id_dialog_moreThanTv) + "，已测试1次。"));
+		assertTrue(text, text.contains("低于"));
 		int[] ids = { R.id.wechat, R.id.wechat_circle, R.id.qq, R.id.qzone, R.id.sina };
 		String[] apps = { "com.tencent.mm", "com.tencent.mm", "com.tencent.mobileqq", "com.qzone", "com.sina.weibo" };
 		for (int i = 0; i < ids.length; i++) {
