@@ -419,8 +419,8 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener {
 				try {
 					JSONObject object = new JSONObject(json);
 					JSONObject jObject = object.getJSONObject("data");
-					// The stored avatar address is the fixed server base plus the relative path
-					// returned in data.head.
+					// The stored avatar address is the server base (Constant.HOST) plus the
+					// relative path returned in data.head.
 					headUrl = Constant.HOST + "eyeoxo/"
 							+ jObject.getString("head");
 				} catch (JSONException e) {

@@ -57,7 +57,13 @@ public class MsgDetailActivity extends BaseActivity {
 		tv_center = (TextView) findViewById(R.id.top_center_tv);
 		ImageView iv_back = (ImageView) findViewById(R.id.top_left_iv);
 		iv_back.setVisibility(View.VISIBLE);
-		iv_back.setOnClickListener(v -> finish());
+		iv_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.bravanor.eyemaster;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,7 +95,6 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener 
 					return;
 				}
 				adapter.notifyDataSetChanged();
-				setEmptyView();
 				loadView.setVisibility(View.GONE);
 			}
 
@@ -110,19 +108,6 @@ public class MyAskActivity extends BaseActivity implements View.OnClickListener 
 	private void doFail() {
 		loadView.setVisibility(View.GONE);
 		loadFailView.setVisibility(View.VISIBLE);
-	}
-
-	/**
-	 * 没有提问时显示"暂无提问"
-	 */
-	private void setEmptyView() {
-		if (listView.getEmptyView() == null) {
-			ViewGroup parent = (ViewGroup) listView.getParent();
-			View view = getLayoutInflater().inflate(R.layout.load_fail, parent, false);
-			((TextView) view.findViewById(R.id.loadFail)).setText("暂无提问");
-			parent.addView(view);
-			listView.setEmptyView(view);
-		}
 	}
 
 	@Override

@@ -23,7 +23,15 @@ import android.widget.TextView;
 import cn.smssdk.SMSSDK;
 
 import com.bravanor.eyemaster.utils.UserSaveUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -215,10 +223,19 @@ public class AccountTest extends AppTest {
 		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
+	/** POSTs the form to the backend's app/NAME, as the app does; returns the reply envelope. */
+	private static JsonObject post(String name, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("eyemaster.host") + "app/" + name).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		try (Reader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		}
+	}
+
 	private static String serverCity(String id) {
 		try {
-			return AccountServerTest.post(System.getProperty("eyemaster.host"), "getInfo", "userId", id)
-					.getAsJsonObject("data").get("city").getAsString();
+			return post("getInfo", "userId=" + id).getAsJsonObject("data").get("city").getAsString();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -235,7 +252,7 @@ public class AccountTest extends AppTest {
 		await(() -> "杭州市".equals(serverCity(id)));
 		assertEquals("杭州市", serverCity(id));
 		// the same user on another phone moves to 上海市; this one, still in 杭州市, sends nothing
-		AccountServerTest.post(System.getProperty("eyemaster.host"), "updateInfo", "userId", id, "type", "1", "city", "上海市");
+		post("updateInfo", "userId=" + id + "&type=1&city=" + URLEncoder.encode("上海市", "UTF-8"));
 		TextView position = (TextView) main.findViewById(R.id.top_left_tv);
 		position.setText("");
 		fix(main, 30.28, 2);

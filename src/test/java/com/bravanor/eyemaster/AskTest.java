@@ -136,6 +136,6 @@ public class AskTest extends AppTest {
 		assertEquals(1, ((ListView) persons(main, 0).findViewById(R.id.id_personList_lv)).getCount());
 		mine = mine(main);
 		click(mine, R.id.id_person_myAsk_linear);
-		assertTrue(texts(loaded(next(mine))).contains("暂无提问"));
+		assertEquals(0, ((ListView) loaded(next(mine)).findViewById(R.id.id_myAsk_list)).getCount());
 	}
 }
