@@ -366,6 +366,21 @@ public class MineTest extends AppTest {
 		assertEquals("http://www.vendor.example/index.html", shadowOf(again).getNextStartedActivity().getDataString());
 	}
 
+	@Test
+	public void openScreensRedrawAfterSaveAndSignIn() {
+		Activity home = login("13660060011", null);
+		Activity mine = centre(home);
+		Activity info = open(mine, R.id.id_person_myInfo_linear);
+		type(info, R.id.id_pInfo_uNick_et, "晨晨");
+		click(info, R.id.top_right_tv);
+		toast("修改成功");
+		idle();
+		assertEquals("晨晨 晨晨", text(mine, R.id.id_person_nameTv) + " " + text(home, R.id.id_main_nameTv));
+		click(mine, R.id.id_person_SignTv);
+		await(() -> text(home, R.id.id_main_SignTv).equals("已签到"));
+		assertEquals("已签到 5", text(home, R.id.id_main_SignTv) + " " + text(home, R.id.id_main_MoneyTv));
+	}
+
 	/** The four vote rows' counts, each shown with its bar and share of all votes: "n （p%）". */
 	private static int[] counts(ViewGroup votes) {
 		assertEquals(5, votes.getChildCount());

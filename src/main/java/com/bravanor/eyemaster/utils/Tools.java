@@ -75,13 +75,14 @@ public class Tools {
 	}
 
 	/**
-	 * 解析签到、测试、训练返回的奖励，保存等级、经验、眼币；返回 {money, exp, count}，无奖励数据时返回 null
+	 * 解析签到、测试、训练返回的奖励，保存等级、经验、眼币并广播 justInfo 让打开的界面刷新；返回 {money, exp, count}，无奖励数据时返回 null
 	 */
 	public static String[] addExp(String json, Context context) {
 		try {
 			JSONObject data = new JSONObject(json).getJSONObject("data");
 			UserSaveUtil.saveLevel(context, data.getString("level"), data.getString("expValue"),
 					data.getString("eyeBold"), data.getString("value"));
+			setBroadCast("justInfo", context);
 			return new String[] { data.optString("money"), data.optString("exp"), data.optString("count") };
 		} catch (Exception e) {
 			return null;
