@@ -166,8 +166,8 @@ public class MineTest extends AppTest {
 		String[] health = mine.getResources().getStringArray(R.array.health);
 		Activity eye = open(mine, R.id.id_person_myEyeData_linear);
 		assertEquals("是", text(eye, R.id.id_eyedata_isWear));
-		// 未填近视类型时按度数分类："700+" 为高度近视
-		assertEquals(degree[3], text(eye, R.id.id_eyedata_first));
+		// 未填近视类型时按主眼的度数分类：未选主眼用右眼（550）为中度近视
+		assertEquals(degree[2], text(eye, R.id.id_eyedata_first));
 
 		View left = eye.findViewById(R.id.id_eyedata_left);
 		View right = eye.findViewById(R.id.id_eyedata_right);
@@ -212,6 +212,22 @@ public class MineTest extends AppTest {
 				+ text(left, R.id.id_eyedata_tv6));
 		assertEquals(health[0] + health[0] + health[1], text(right, R.id.id_eyedata_tv4)
 				+ text(right, R.id.id_eyedata_tv5) + text(right, R.id.id_eyedata_tv6));
+	}
+
+	@Test
+	public void eyeTypeTakesPlusOnTheRightEye() {
+		Activity home = signUp(mine(home()), newPhone(), info -> {
+			type(info, R.id.id_rInfo_nameTv, "小明");
+			click(info, R.id.id_rInfo_birthdayTv);
+			date(1990, 4, 12);
+			click(info, R.id.id_rInfo_q1Rb1);
+			click(info, R.id.id_rInfo_q3Tv2);
+			answer(R.id.id_dialog_firstTv);
+			click(info, R.id.id_rInfo_q3Tv1);
+			pick(5);
+		});
+		Activity eye = open(centre(home), R.id.id_person_myEyeData_linear);
+		assertEquals(eye.getResources().getStringArray(R.array.degree)[3], text(eye, R.id.id_eyedata_first));
 	}
 
 	@Test

@@ -298,14 +298,14 @@ public class EyedataModle {
 		}
 		/**
 		 * A non-empty eyeType is returned as is. Otherwise a label from R.array.degree is chosen,
-		 * which needs at least four entries. Only the left degree is checked for "+", and it must
-		 * be non-null.
+		 * which needs at least four entries. The degree used (see below) is checked for "+", and
+		 * it must be non-null.
 		 */
 		public  String getFirstDe(Context context){
 
 			if(Tools.isEmpty(eyeType)){
 				String[]str=context.getResources().getStringArray(R.array.degree);
-				if(getLeftDegree().contains("+")){
+				if((getMainEye().equals("左眼")?getLeftDegree():getRightDegree()).contains("+")){
 					return str[3];
 				}
 
