@@ -294,6 +294,17 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
+	public void reopenedMessageLowersTheCountOnce() {
+		Activity home = login("13660060012", null);
+		await(() -> UserSaveUtil.getInt(home, "newMsg") == 3);
+		ListView list = list(open(home, R.id.top_right_iv));
+		await(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		assertEquals(2, UserSaveUtil.getInt(home, "newMsg"));
+	}
+
+	@Test
 	public void settingsCheckUpdateClearCacheShowPagesAndLogOut() {
 		Activity settings = open(centre(login("13660060008", null)), R.id.id_person_setting_linear);
 		click(settings, R.id.id_set_checked);

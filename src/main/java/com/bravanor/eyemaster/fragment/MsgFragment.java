@@ -135,8 +135,8 @@ public class MsgFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// For items in state 0, each tap lowers the saved "newMsg" count by one and
-				// broadcasts, so receivers can refresh.
+				// An unread item (state 0) lowers the saved "newMsg" count by one, broadcasts so
+				// receivers can refresh, and is marked read.
 				if (mList.get(position).getState() == 0) {
 					// 将接收消息减一
 					int count = UserSaveUtil.getInt(getActivity(), "newMsg");
@@ -144,6 +144,7 @@ public class MsgFragment extends Fragment {
 					UserSaveUtil.saveInt(getActivity(), "newMsg", count);
 					getActivity().sendBroadcast(
 							new Intent("action.reciver.newMsg"));
+					mList.get(position).setState(1);
 				}
 				Intent intent = new Intent(getActivity(),
 						MsgDetailActivity.class);

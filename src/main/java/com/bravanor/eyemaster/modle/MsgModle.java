@@ -44,5 +44,9 @@ public class MsgModle {
 		public int getState() {
 			return state;
 		}
+
+		public void setState(int state) {
+			this.state = state;
+		}
 	}
 }
