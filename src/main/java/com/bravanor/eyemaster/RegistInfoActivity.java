@@ -274,7 +274,7 @@ public class RegistInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				txtTv.setText(tv_fisrt.getText());
+				itemClick.txtTv.setText(tv_fisrt.getText());
 				suspendDialog.dismiss();
 			}
 		});

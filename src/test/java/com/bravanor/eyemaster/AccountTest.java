@@ -104,6 +104,21 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void topDegreeGoesToTheEyeThatOpenedTheDialog() {
+		Activity login = loginScreen();
+		click(login, R.id.id_login_regist);
+		Activity regist = next(login);
+		sms(regist, newPhone(), true, PWD);
+		Activity info = after(regist);
+		click(info, R.id.id_rInfo_q1Rb1);
+		click(info, R.id.id_rInfo_q3Tv1);
+		pick(5);
+		click(info, R.id.id_rInfo_q3Tv2);
+		answer(R.id.id_dialog_firstTv);
+		assertEquals("450 700+", text(info, R.id.id_rInfo_q3Tv1) + " " + text(info, R.id.id_rInfo_q3Tv2));
+	}
+
+	@Test
 	public void loginShowsHomeAndUnreadBadge() {
 		String phone = newPhone();
 		Activity login = register(loginScreen(), phone);
