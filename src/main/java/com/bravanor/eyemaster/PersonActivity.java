@@ -82,7 +82,7 @@ public class PersonActivity extends BaseActivity {
 		mListView = (SwipeMenuListView) findViewById(R.id.id_personList_lv);
 		// The footer is added before setAdapter, because older ListView versions reject
 		// addFooterView after an adapter is set.
-		mListView.addFooterView(intiFoot());
+		mListView.addFooterView(intiFoot(), null, false);
 		adapter = new AllAdapter<Person>(this, R.layout.person_item, data) {
 
 			@Override

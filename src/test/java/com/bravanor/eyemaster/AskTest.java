@@ -2,15 +2,20 @@ package com.bravanor.eyemaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +91,20 @@ public class AskTest extends AppTest {
 		assertTrue(((RadioButton) lv.getChildAt(0).findViewById(R.id.id_personItem_state)).isChecked());
 		Activity myAsk = ask(persons, "妈妈：近视", "孩子看黑板总眯眼，需要配眼镜吗？");
 		assertTrue(texts(myAsk).matches(".*妈妈：近视 \\| \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d \\| 孩子看黑板总眯眼.*"));
+	}
+
+	@Test
+	public void tapOnTheFooterBandPicksNoPatient() {
+		PersonActivity persons = persons(signUp(mine(home())), 0);
+		addPerson(persons, "妈妈");
+		ListView lv = (ListView) persons.findViewById(R.id.id_personList_lv);
+		float y = lv.getChildAt(1).getTop() + 2;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lv.getWidth() / 2f, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, lv.getWidth() / 2f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(persons).getNextStartedActivity());
+		assertTrue(((RadioButton) lv.getChildAt(0).findViewById(R.id.id_personItem_state)).isChecked());
 	}
 
 	@Test
