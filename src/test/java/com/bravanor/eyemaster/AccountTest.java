@@ -20,8 +20,6 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.smssdk.SMSSDK;
-
 import com.bravanor.eyemaster.utils.UserSaveUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,7 +34,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -49,12 +46,6 @@ import org.robolectric.shadows.ShadowToast;
  * password, the home signed in (sign-in, unread badge) and the city from a location fix.
  */
 public class AccountTest extends AppTest {
-
-	/** Screens of earlier tests are gone with their process: so are their SMS listeners. */
-	@Before
-	public void freshSms() {
-		SMSSDK.unregisterAllEventHandler();
-	}
 
 	/** The screen that the activity starts once the backend answered. */
 	private static Activity after(Activity a) {

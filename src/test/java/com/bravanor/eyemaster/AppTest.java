@@ -20,6 +20,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -50,6 +52,8 @@ public abstract class AppTest {
 					"http://127.0.0.1:" + server.StubServer.start(0).getAddress().getPort() + "/");
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Screens of earlier tests are gone with their process: so are their SMS listeners.
+		SMSSDK.unregisterAllEventHandler();
 	}
 
 	/** Starts the launcher activity that the packaged manifest names. */
