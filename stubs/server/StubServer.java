@@ -42,7 +42,7 @@ public class StubServer implements HttpHandler {
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	/** 不需要登录用户的接口 */
 	private static final Set<String> NO_USER = new HashSet<String>(Arrays.asList("login", "checkPhone", "regist",
-			"forgetPwd", "getFBType", "addVote", "getVodio", "deletePerson", "suggest"));
+			"forgetPwd", "getFBType", "getVodio", "deletePerson", "suggest"));
 	private static final String[] EYE_FIELDS = ("leftDegree rightDegree leftDegrees rightDegrees leftAxial rightAxial"
 			+ " mainEye eyeType wearTime leftConjunctival rightConjunctival leftEyelid rightEyelid leftHealth rightHealth")
 			.split(" ");
@@ -104,6 +104,11 @@ public class StubServer implements HttpHandler {
 		transient String userId;
 	}
 
+	/** 建议（suggest）或投票附带的意见（addVote，无 phone、qq） */
+	static class Note {
+		String userId, content, phone, qq, time;
+	}
+
 	/** VideoModle.Video（app 读取的字段） */
 	static class Video {
 		String id, title, image, allVideo;
@@ -115,6 +120,8 @@ public class StubServer implements HttpHandler {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, Person> persons = new LinkedHashMap<String, Person>();
 	private final List<Ask> asks = new ArrayList<Ask>();
+	private final List<Note> suggestions = new ArrayList<Note>();
+	private final List<Note> voteNotes = new ArrayList<Note>();
 	private final List<Msg> notices = new ArrayList<Msg>();
 	private final List<FB> themes = new ArrayList<FB>();
 	private final List<Video> videos = new ArrayList<Video>();
@@ -336,6 +343,7 @@ public class StubServer implements HttpHandler {
 						f.falseCount++;
 					}
 				}
+				voteNotes.add(note(p));
 				return ok(null);
 			case "getPerson":
 				List<Person> mine = new ArrayList<Person>();
@@ -383,6 +391,7 @@ public class StubServer implements HttpHandler {
 				}
 				return ok(own);
 			case "suggest":
+				suggestions.add(note(p));
 				return ok(null);
 			default:
 				return null;
@@ -398,6 +407,16 @@ public class StubServer implements HttpHandler {
 		u.eye.put("isWear", 2);
 		users.put(u.id, u);
 		return u;
+	}
+
+	private static Note note(Map<String, String> p) {
+		Note n = new Note();
+		n.userId = p.get("userId");
+		n.content = p.get("content");
+		n.phone = p.get("phone");
+		n.qq = p.get("qq");
+		n.time = now("yyyy-MM-dd HH:mm");
+		return n;
 	}
 
 	private User byPhone(String phone) {
