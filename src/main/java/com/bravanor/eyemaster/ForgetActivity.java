@@ -227,6 +227,8 @@ public class ForgetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 注销本页的短信回调，结果不再发给已销毁的页面
+        SMSSDK.unregisterAllEventHandler();
         count.cancel();
         Tools.dissmissDialog(dialog);
     }

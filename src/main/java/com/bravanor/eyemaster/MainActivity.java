@@ -101,6 +101,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		setHead();
 		setOther();
 		getNewMsgCount();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("action.reciver.upInfo");
+		filter.addAction("action.reciver.newMsg");
+		// The receiver listens for both profile refreshes and new-message counts, also while
+		// another screen is in front; onDestroy removes it.
+		registerReceiver(broadcastReceiver, filter);
 	}
 
 	/**
@@ -223,7 +229,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * 开启定位服务
 	 */
 	private void initLocation() {
-		// The manager is created only when none exists; onPause destroys it and sets it to null.
+		// The manager is created only when none exists; onPause destroys it and sets it to null,
+		// and onResume creates it again.
 		if (mAMapLocationManager == null) {
 			mAMapLocationManager = LocationManagerProxy.getInstance(this);
 			// Asks for updates from the "lbs" provider at most every 60 000 ms, or after moving 10
@@ -550,15 +557,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if (amapLocation != null
 					&& amapLocation.getAMapException().getErrorCode() == 0) {
 				tv_position.setText(amapLocation.getCity());
-				// The city is uploaded and stored only when it is non-empty and differs from the
-				// stored "city", so repeated fixes in the same city send nothing.
+				// The city is uploaded only when it is non-empty and differs from the stored "city",
+				// which is stored once the server took it, so repeated fixes in the same city send
+				// nothing and a failed upload is sent again on the next fix.
 				if (!Tools.isEmpty(amapLocation.getCity())
 						&& !UserSaveUtil.getString(getApplicationContext(),
 								"city").equals(
 								amapLocation.getCity())) {
 					upCity(amapLocation.getCity());
-					UserSaveUtil.saveString(getApplicationContext(),
-							"city", amapLocation.getCity());
 				}
 			} else {
 				Log.e("AmapErr", "Location ERR:"
@@ -568,7 +574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	private void upCity(String city) {
+	private void upCity(final String city) {
 		RequestParams params = new RequestParams();
 		params.put("userId", UserSaveUtil.getString(this, "id"));
 		params.put("type", "1");
@@ -577,6 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 			@Override
 			public void onSucces(Object tag, String json) {
+				UserSaveUtil.saveString(getApplicationContext(), "city", city);
 			}
 
 			@Override
@@ -618,10 +625,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		super.onResume();
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.reciver.upInfo");
-		filter.addAction("action.reciver.newMsg");
-		// The receiver listens for both profile refreshes and new-message counts.
-		registerReceiver(broadcastReceiver, filter);
+		initLocation();
 	}
 }

@@ -49,6 +49,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		initView();
 		setOther();
 		setHead();
+		// Registered once, until onDestroy: profile-change broadcasts rerun setHead and/or
+		// setOther, also while another screen is in front.
+		registerReceiver(broadcastReceiver, new IntentFilter("action.reciver.upInfo"));
 	}
 
 	private void initView() {
@@ -238,8 +241,6 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this); // JPush统计时长
-		// While registered, profile-change broadcasts rerun setHead and/or setOther.
-		registerReceiver(broadcastReceiver, new IntentFilter("action.reciver.upInfo"));
 	}
 
 	@Override

@@ -245,12 +245,12 @@ public class RegistActivity extends BaseActivity {
 		// Removes every registered SMS event handler, so no result is delivered to this destroyed
 		// screen.
 		SMSSDK.unregisterAllEventHandler();
+		count.cancel();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		count.cancel();
 		Tools.dissmissDialog(dialog);
 		MobclickAgent.onPause(this);
 		JPushInterface.onPause(this);

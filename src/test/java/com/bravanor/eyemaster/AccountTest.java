@@ -2,6 +2,7 @@ package com.bravanor.eyemaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
@@ -30,6 +32,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -90,6 +93,11 @@ public class AccountTest extends AppTest {
 		sms(again, newPhone(), false, PWD);
 		assertEquals(again.getString(R.string.toast_error_authCode), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
+		// left to read the SMS and back: the countdown still ends and the code can be asked again
+		new Instrumentation().callActivityOnPause(again);
+		new Instrumentation().callActivityOnResume(again);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(again.findViewById(R.id.id_rAndF_getAuthCode).isEnabled());
 		click(again, R.id.id_rAndF_accord);
 		assertTrue(next(again) instanceof AccountActivity);
 	}
@@ -128,6 +136,7 @@ public class AccountTest extends AppTest {
 		assertEquals(degrees[3] + " " + degrees[4] + " 1", UserSaveUtil.getString(main, "leftDegree") + " "
 				+ UserSaveUtil.getString(main, "rightDegree") + " " + UserSaveUtil.getString(main, "sex"));
 		assertTrue(UserSaveUtil.getString(main, "birthday").matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertNotEquals(PWD, UserSaveUtil.getString(main, "password"));
 		// the server keeps notices the new user has not read
 		await(() -> main.findViewById(R.id.new_msg).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.new_msg).getVisibility());
@@ -174,10 +183,17 @@ public class AccountTest extends AppTest {
 	public void forgotPassword() {
 		String phone = newPhone();
 		Activity login = register(loginScreen(), phone);
+		// a screen opened and left before: gone, it gets no SMS result
+		click(login, R.id.id_login_forget);
+		Activity left = next(login);
+		left.onBackPressed();
+		new Instrumentation().callActivityOnDestroy(left);
+		ShadowToast.reset();
 		click(login, R.id.id_login_forget);
 		Activity forget = next(login);
 		sms(forget, phone, true, "new567");
 		Activity again = after(forget);
+		assertEquals(1, ShadowToast.shownToastCount());
 		type(again, R.id.id_login_name, phone);
 		type(again, R.id.id_login_pwd, PWD);
 		click(again, R.id.id_login);
@@ -261,6 +277,9 @@ public class AccountTest extends AppTest {
 		post("updateInfo", "userId=" + id + "&type=1&city=" + URLEncoder.encode("上海市", "UTF-8"));
 		TextView position = (TextView) main.findViewById(R.id.top_left_tv);
 		position.setText("");
+		// another screen in front for a while: fixes arrive again once home is back
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
 		fix(main, 30.28, 2);
 		await(() -> "杭州市".contentEquals(position.getText()));
 		assertEquals("杭州市", position.getText().toString());

@@ -4,9 +4,12 @@ import android.content.Context;
 
 import com.bravanor.eyemaster.modle.UserMolde.User;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 public class UserSaveUtil {
 	public static void saveUser(Context context, User user) {
-		if (user.getHead().contains("http://")) {
+		if (user.getHead().contains("://")) {
 			saveString(context, "head", user.getHead());
 		}else{
 			saveString(context, "head", Constant.HOST + "app/" + user.getHead());
@@ -23,11 +26,24 @@ public class UserSaveUtil {
 		saveString(context, "city", user.getCity());
 		saveString(context, "work",user.getWork());
 		saveString(context, "time", user.getTime());
-		saveString(context, "password",user.getPassword());
+		saveString(context, "password", digest(user.getPassword()));
 		saveInt(context, "type", user.getOtherLogin());
 		saveLevel(context, user.getLevel(), user.getExpValue(),
 				user.getEyeBold(), user.getValue());
 
+	}
+
+	/** 密码只存 SHA-256 摘要，不存明文 */
+	private static String digest(String password) {
+		if (password == null) {
+			return null;
+		}
+		try {
+			return String.format("%064x", new BigInteger(1,
+					MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static void saveLevel(Context context, String level, String allExp,
