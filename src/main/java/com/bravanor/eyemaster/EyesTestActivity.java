@@ -338,9 +338,9 @@ public class EyesTestActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // Both timers stop on pause.
-        count.cancel();
-        countResult.cancel();
+        // Both timers stop on pause and go on with their time left on resume.
+        count.pasue();
+        countResult.pasue();
 
         MobclickAgent.onPause(this);
         JPushInterface.onPause(this);
@@ -349,6 +349,8 @@ public class EyesTestActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        count.resume();
+        countResult.resume();
 
         MobclickAgent.onResume(this);
         JPushInterface.onResume(this);

@@ -265,8 +265,10 @@ public class NewVoiceActivity extends BaseActivity implements OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Also runs right after onCreate, before any track has been chosen.
-		medioManager.resume();
+		// Also runs right after onCreate, before any track has been chosen. A track the user
+		// paused with the play button stays paused.
+		if (controlCb.isChecked())
+			medioManager.resume();
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
 	}

@@ -188,8 +188,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         EyeApplication.imageLoader.displayImage(UserSaveUtil.getString(getApplicationContext(),
                         "head"), iv_head,
                 EyeApplication.options, null);
-        // "a" puts the AM/PM marker before a 24-hour HH field.
-        String lgTime = Tools.getCurFormatTime("MM/dd aHH:mm");
+        String lgTime = Tools.getCurFormatTime("MM/dd HH:mm");
         tv_time.setText(lgTime + "");
     }
 

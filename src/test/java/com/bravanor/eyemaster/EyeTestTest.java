@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -272,6 +273,22 @@ public class EyeTestTest extends AppTest {
 	}
 
 	@Test
+	public void answerFeedbackGoesOnAfterThePhoneWasLeft() {
+		Activity t = openVisionTest(home(true));
+		View e = t.findViewById(R.id.id_eyetestIv);
+		float size = e.getScaleY();
+		fling(t, true);
+		new Instrumentation().callActivityOnPause(t);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(size, e.getScaleY(), 0f);
+		new Instrumentation().callActivityOnResume(t);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(e.getScaleY() < size);
+		swipe(t, true);
+		assertEquals(2, sounds.size());
+	}
+
+	@Test
 	public void threeMissEnd() {
 		Activity t = openVisionTest(home(true));
 		View e = t.findViewById(R.id.id_eyetestIv);
@@ -441,11 +458,16 @@ public class EyeTestTest extends AppTest {
 
 	/** Swipes on the vision test in the E's direction (or the opposite one) as a finger does, then lets 1 s pass. */
 	private static void swipe(Activity t, boolean along) {
+		fling(t, along);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The swipe alone. */
+	private static void fling(Activity t, boolean along) {
 		double a = Math.toRadians(t.findViewById(R.id.id_eyetestIv).getRotation() + (along ? 0 : 180));
 		float dx = (float) (200 * Math.cos(a)) + 10, dy = (float) (200 * Math.sin(a)) + 10;
 		View lay = t.findViewById(R.id.id_eyetestLay);
 		lay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
 		lay.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

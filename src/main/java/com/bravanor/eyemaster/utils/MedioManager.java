@@ -56,6 +56,9 @@ public class MedioManager {
 
 	Handler handleProgress = new Handler() {
 		public void handleMessage(Message msg) {
+			// relese 之后才处理到的进度消息不再读取播放器
+			if (mPlayer == null)
+				return;
 			int position = mPlayer.getCurrentPosition() + 1000;
 			int duration = mPlayer.getDuration();
 			if (position > duration) {
@@ -106,7 +109,11 @@ public class MedioManager {
 	public void playSound(Context context, int resid,
 			final OnCompletionListener onCompletionListener) {
 		this.isPause = false;
+		MediaPlayer last = mPlayer;
 		mPlayer = MediaPlayer.create(context, resid);
+		if (last != null) {
+			last.release();
+		}
 		mPlayer.setOnErrorListener(new OnErrorListener() {
 			
 			@Override
@@ -157,11 +164,9 @@ public class MedioManager {
 	public List<Mp3Info> getMp3List(Context context) {
 		List<Mp3Info> mp3List = new ArrayList<Mp3Info>();
 		int length = getRawLength(context);
-		if (ExistSdCard()) {
-			File file = new File(Constant.MUSIC_PATH);
-			if (!file.exists()) {
-				file.mkdirs();
-			}
+		File file = new File(Constant.MUSIC_PATH);
+		// 音乐目录建不起来时（list() 为 null）同无 SD 卡一样从 raw 读取
+		if (ExistSdCard() && (file.isDirectory() || file.mkdirs())) {
 			String[] names = file.list();
 			if(names.length > 0&&names.length >= length){
 				String[] rawNames = getRawNames(context).toArray(new String[0]);	

@@ -48,8 +48,9 @@ public class TestLayout extends RelativeLayout {
 		case MotionEvent.ACTION_UP:
 			float currX = event.getRawX();
 			float currY = event.getRawY();
-			// Both axes must move more than 3 px. A swipe of dx 50, dy 2 is ignored.
-			if((Math.abs(currX - downX) > 3 && Math.abs(currY - downY) > 3)) {
+			// Either axis must move more than 3 px, so a tap is ignored and a swipe of dx 50, dy 2
+			// counts.
+			if((Math.abs(currX - downX) > 3 || Math.abs(currY - downY) > 3)) {
 				TestImageView.DIRECTION fingerDriction = null;
 				// The larger axis decides the direction; equal movement counts as vertical.
 				if(currX - downX >= 0 && Math.abs(currX - downX) > Math.abs(currY - downY)) {
