@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -77,6 +78,13 @@ public class MineFragActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public Fragment getItem(int position) {
 						return fragment[position];
+					}
+
+					// After a recreation the pager shows the fragments that the manager restored,
+					// not the new ones from getFragData: keep the ones shown, so save submits them.
+					@Override
+					public Object instantiateItem(ViewGroup container, int position) {
+						return fragment[position] = (Fragment) super.instantiateItem(container, position);
 					}
 				});
 

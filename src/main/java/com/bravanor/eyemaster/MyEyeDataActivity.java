@@ -42,7 +42,8 @@ public class MyEyeDataActivity extends BaseActivity implements View.OnClickListe
 	private SuspendDialog suspendDialog;
 	private View loadFailView, loadView;
 	/**
-	 * Set only after a successful load. The ds toggles read their values from it.
+	 * Set only after a successful load. The ds toggles read their values from it and do nothing
+	 * while it is null.
 	 */
 	private EyedataModle.EyeData data;
 
@@ -463,9 +464,12 @@ public class MyEyeDataActivity extends BaseActivity implements View.OnClickListe
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						// Checking the toggle shows the ds value and unchecking shows the de
-						// value, both taken from the last loaded data.
-						left_ds.setText(isChecked ? data.getLeftDs() : data
-								.getLeftDe());
+						// value, both taken from the last loaded data; before a load succeeds it
+						// changes nothing.
+						if (data != null) {
+							left_ds.setText(isChecked ? data.getLeftDs() : data
+									.getLeftDe());
+						}
 					}
 
 				});
@@ -485,8 +489,10 @@ public class MyEyeDataActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						right_ds.setText(isChecked ? data.getRightDs() : data
-								.getRightDe());
+						if (data != null) {
+							right_ds.setText(isChecked ? data.getRightDs() : data
+									.getRightDe());
+						}
 					}
 				});
 		setOnClick(left_ds, left_cur, left_diar, left_health, left_JM, left_YJ,

@@ -68,10 +68,11 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 	 */
 	private void intiData() {
 		for (VideoModle.Video info : mList) {
-			// Progress is looked up by the video URL (getAllVideo). Any entry with a stored record
-			// gets status 4, so a click goes to download() and resumes it.
+			// Progress is looked up by the video URL (getAllVideo). Any unfinished entry with a stored
+			// record gets status 4, so a click goes to download() and resumes it; a finished local
+			// file keeps status 6 and plays.
 			DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadProgress(info.getAllVideo());
-			if (downloadInfo != null) {
+			if (downloadInfo != null && info.getStatus() != 6) {
 				info.setProgress(downloadInfo.getProgress());
 				info.setDownloadPerSize(Utils.getDownloadPerSize(downloadInfo.getFinished(), downloadInfo.getLength()));
 				info.setStatus(4);
@@ -140,10 +141,10 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 					VideoModle.Video v = new VideoModle.Video();
 					v.setAllVideo(downloadInfo.getUri());
 					v.setImage(downloadInfo.getImg());
-					// The title is the file name up to its first '.'. A name with no '.' makes
-					// indexOf return -1, and substring then throws
+					// The title is the file name up to its last '.'. A name with no '.' makes
+					// lastIndexOf return -1, and substring then throws
 					// StringIndexOutOfBoundsException.
-					v.setTitle(downloadInfo.getName().substring(0, downloadInfo.getName().indexOf(".")));
+					v.setTitle(downloadInfo.getName().substring(0, downloadInfo.getName().lastIndexOf(".")));
 					v.setProgress(100);
 					// The file is complete, so both halves of the label are the same value, e.g.
 					// "12.5M/12.5M".
@@ -201,8 +202,8 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 				}else{
 					if(modle.getData()!=null && modle.getData().size()>0){
 						addVideo(modle.getData());
-						intiData();
 					}
+					intiData();
 					doSuccess();
 				}
 			}
@@ -341,7 +342,7 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 		if (appInfo.getStatus() == 3 || appInfo.getStatus() == 1) {
 			pause(appInfo.getAllVideo());
 		} else if (appInfo.getStatus() == 6){
-			// The file name is the title plus ".mp4", matching the title cut at the first '.' in
+			// The file name is the title plus ".mp4", matching the title cut at the last '.' in
 			// getNetData.
 			File mp4 = new File(mDownloadDir,appInfo.getTitle()+".mp4");
 			if (mp4.isFile()&&mp4.exists()) {

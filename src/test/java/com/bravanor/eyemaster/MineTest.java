@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -141,7 +144,9 @@ public class MineTest extends AppTest {
 	public void twoTabEditorSavesTheTabShown() {
 		Activity mine = centre(login("13660060004", null));
 		click(mine, R.id.id_headerIv);
-		Activity tabs = next(mine);
+		// turned once: the pager shows the pages the system kept, and save submits those
+		Activity tabs = Robolectric.buildActivity(MineFragActivity.class, shadowOf(mine).getNextStartedActivity())
+				.setup().recreate().get();
 		EditText nick = (EditText) tabs.findViewById(R.id.id_pInfo_uNick_et);
 		await(() -> nick.getText().length() > 0);
 		assertEquals("小明0004", nick.getText().toString());
@@ -164,6 +169,14 @@ public class MineTest extends AppTest {
 		String[] time = mine.getResources().getStringArray(R.array.time);
 		String[] degree = mine.getResources().getStringArray(R.array.degree);
 		String[] health = mine.getResources().getStringArray(R.array.health);
+		// offline the load fails: a notation toggle changes nothing
+		ConnectivityManager cm = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity failed = open(mine, R.id.id_person_myEyeData_linear);
+		failed.findViewById(R.id.id_eyedata_left).findViewById(R.id.id_eyedata_toggle).performClick();
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.loadFailView).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		Activity eye = open(mine, R.id.id_person_myEyeData_linear);
 		assertEquals("是", text(eye, R.id.id_eyedata_isWear));
 		// 未填近视类型时按主眼的度数分类：未选主眼用右眼（550）为中度近视

@@ -146,6 +146,11 @@ public class VideoModle {
 			return true;
 		}
 
+		@Override
+		public int hashCode() {
+			return getAllVideo().hashCode();
+		}
+
 		public String getStatusText() {
 			switch (status) {
 				case STATUS_NOT_DOWNLOAD:
