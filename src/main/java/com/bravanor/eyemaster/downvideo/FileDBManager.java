@@ -51,8 +51,8 @@ public class FileDBManager {
 		return mFileInfoDao.getFileInfos();
 	}
 	
-	public boolean existsFile(String data) {
-		return mFileInfoDao.exists(data);
+	public boolean existsFile(String url) {
+		return mFileInfoDao.exists(url);
 	}
 	
 	

@@ -215,11 +215,11 @@ public class MedioManager {
 
 	// 取扩展名前的一位数字作为下标，返回对应的名称
 	private static String getName(String name) {
-		String pre = name.substring(name.lastIndexOf(".") - 1,
+		String digit = name.substring(name.lastIndexOf(".") - 1,
 				name.lastIndexOf("."));
 
-		int indexName = Tools.paserInt(pre);
-		return nameArray[indexName];
+		int index = Tools.paserInt(digit);
+		return nameArray[index];
 	}
 	public static void getRawRes(Context context, String folder) {
 		Field[] fields = R.raw.class.getFields();

@@ -39,15 +39,15 @@ public class SaveInfoUtils {
 		return sp.getBoolean(key, true);
 	}
 
-	public static void saveInt(Context mContext, String key, int newMsgCount) {
-		saveInt(mContext, null, key, newMsgCount);
+	public static void saveInt(Context mContext, String key, int value) {
+		saveInt(mContext, null, key, value);
 	}
 
 	public static void saveInt(Context mContext, String name, String key,
-			int newMsgCount) {
+			int value) {
 		SharedPreferences sp = getSharedPreferences(mContext, name);
 		Editor editor = sp.edit();
-		editor.putInt(key, newMsgCount);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
@@ -61,15 +61,15 @@ public class SaveInfoUtils {
 		return sp.getInt(key, -1);
 	}
 
-	public static void saveLong(Context mContext, String key, long newMsgCount) {
-		saveLong(mContext, null, key, newMsgCount);
+	public static void saveLong(Context mContext, String key, long value) {
+		saveLong(mContext, null, key, value);
 	}
 
 	public static void saveLong(Context mContext, String name, String key,
-			long newMsgCount) {
+			long value) {
 		SharedPreferences sp = getSharedPreferences(mContext, name);
 		Editor editor = sp.edit();
-		editor.putLong(key, newMsgCount);
+		editor.putLong(key, value);
 		editor.commit();
 	}
 
@@ -82,15 +82,15 @@ public class SaveInfoUtils {
 		return sp.getLong(key, 0);
 	}
 
-	public static void saveFloat(Context mContext, String key, float newMsgCount) {
-		saveFloat(mContext, null, key, newMsgCount);
+	public static void saveFloat(Context mContext, String key, float value) {
+		saveFloat(mContext, null, key, value);
 	}
 
 	public static void saveFloat(Context mContext, String name, String key,
-			float newMsgCount) {
+			float value) {
 		SharedPreferences sp = getSharedPreferences(mContext, name);
 		Editor editor = sp.edit();
-		editor.putFloat(key, newMsgCount);
+		editor.putFloat(key, value);
 		editor.commit();
 	}
 
@@ -127,14 +127,14 @@ public class SaveInfoUtils {
 		return res;
 	}
 
-	public static void deleteData(Context mContext, String name) {
-		deleteData(mContext, null, name);
+	public static void deleteData(Context mContext, String key) {
+		deleteData(mContext, null, key);
 	}
 
-	public static void deleteData(Context mContext, String sname, String name) {
-		SharedPreferences sp = getSharedPreferences(mContext, sname);
+	public static void deleteData(Context mContext, String name, String key) {
+		SharedPreferences sp = getSharedPreferences(mContext, name);
 		Editor editor = sp.edit();
-		editor.remove(name);
+		editor.remove(key);
 		editor.commit();
 	}
 

@@ -58,9 +58,9 @@ public class TxtWatcher implements TextWatcher {
 		switch (type) {
 		case INT:
 			// 去掉开头输入的小数点
-			int d = temp.indexOf(".");
-			if (d == 0) {
-				s.delete(d, d + 1);
+			int pointIndex = temp.indexOf(".");
+			if (pointIndex == 0) {
+				s.delete(pointIndex, pointIndex + 1);
 				return;
 			}
 			break;

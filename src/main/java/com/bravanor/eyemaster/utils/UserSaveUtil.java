@@ -55,8 +55,7 @@ public class UserSaveUtil {
 	}
 
 	public static User getUser(Context context) {
-		User user = new User();
-		return user;
+		return new User();
 	}
 
 	private static final String SP_USER = "user_info";
@@ -82,8 +81,8 @@ public class UserSaveUtil {
 		return SaveInfoUtils.getInt(mContext, SP_USER, key);
 	}
 
-	public static void saveInt(Context mContext, String key, int newMsgCount) {
-		SaveInfoUtils.saveInt(mContext, SP_USER, key, newMsgCount);
+	public static void saveInt(Context mContext, String key, int value) {
+		SaveInfoUtils.saveInt(mContext, SP_USER, key, value);
 	}
 
 	public static void clear(Context mContext) {
@@ -92,7 +91,7 @@ public class UserSaveUtil {
 
 	public static String getNexLevel(Context context) {
 		String level = "";
-		String type = "VIP";
+		String vipLevel = "VIP";
 		if (Tools.isEmpty(SaveInfoUtils.getString(context, SP_USER, "level"))) {
 			level = "LV1";
 		} else {
@@ -100,13 +99,13 @@ public class UserSaveUtil {
 					"LV")) {
 				level = SaveInfoUtils.getString(context, SP_USER, "level");
 			} else {
-				String len = SaveInfoUtils.getString(context, SP_USER, "level");
-				level = len.substring(len.length() - 1, len.length());
-				int lel = Tools.paserInt(level) + 1;
-				if (lel >= 5) {
-					level = type;
+				String savedLevel = SaveInfoUtils.getString(context, SP_USER, "level");
+				level = savedLevel.substring(savedLevel.length() - 1, savedLevel.length());
+				int nextLevel = Tools.paserInt(level) + 1;
+				if (nextLevel >= 5) {
+					level = vipLevel;
 				} else {
-					level = "LV" + lel;
+					level = "LV" + nextLevel;
 				}
 			}
 		}
