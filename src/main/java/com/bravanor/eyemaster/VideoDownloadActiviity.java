@@ -72,10 +72,10 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 			// record gets status 4, so a click goes to download() and resumes it; a finished local
 			// file keeps status 6 and plays.
 			DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadProgress(info.getAllVideo());
-			if (downloadInfo != null && info.getStatus() != 6) {
+			if (downloadInfo != null && info.getStatus() != VideoModle.Video.STATUS_COMPLETE) {
 				info.setProgress(downloadInfo.getProgress());
 				info.setDownloadPerSize(Utils.getDownloadPerSize(downloadInfo.getFinished(), downloadInfo.getLength()));
-				info.setStatus(4);
+				info.setStatus(VideoModle.Video.STATUS_PAUSED);
 			}
 		}
 		mAdapter.setData(mList);
@@ -148,10 +148,10 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 					v.setProgress(100);
 					// The file is complete, so both halves of the label are the same value, e.g.
 					// "12.5M/12.5M".
-					double d = FileUtils.getFileOrFilesSize(file, 3);
-					v.setDownloadPerSize(d+"M/"+d+"M");
+					double sizeMb = FileUtils.getFileOrFilesSize(file, 3);
+					v.setDownloadPerSize(sizeMb+"M/"+sizeMb+"M");
 					// Status 6 means finished. onItemClick plays the file for that status.
-					v.setStatus(6);
+					v.setStatus(VideoModle.Video.STATUS_COMPLETE);
 					mList.add(v);
 				}
 			}
@@ -225,8 +225,7 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 			mList.addAll(netVideo);
 		}else {
 			for (VideoModle.Video video : netVideo) {
-				boolean has = mList.contains(video);
-				if (!has) {
+				if (!mList.contains(video)) {
 					mList.add(video);
 				}
 			}
@@ -286,8 +285,8 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 	 * @param position
 	 * @param tag
 	 */
-	private void download(int position, String tag, VideoModle.Video appInfo) {
-		DownloadService.intentDownload(this, position, tag,appInfo);
+	private void download(int position, String tag, VideoModle.Video video) {
+		DownloadService.intentDownload(this, position, tag,video);
 	}
 
 	/**
@@ -336,22 +335,22 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onItemClick(View v, int position, VideoModle.Video appInfo) {
+	public void onItemClick(View v, int position, VideoModle.Video video) {
 		// Status 1 (waiting) or 3 (downloading) pauses, 6 plays the file, 7 is ignored, and any
 		// other status starts or resumes the download.
-		if (appInfo.getStatus() == 3 || appInfo.getStatus() == 1) {
-			pause(appInfo.getAllVideo());
-		} else if (appInfo.getStatus() == 6){
+		if (video.getStatus() == VideoModle.Video.STATUS_DOWNLOADING || video.getStatus() == VideoModle.Video.STATUS_CONNECTING) {
+			pause(video.getAllVideo());
+		} else if (video.getStatus() == VideoModle.Video.STATUS_COMPLETE){
 			// The file name is the title plus ".mp4", matching the title cut at the last '.' in
 			// getNetData.
-			File mp4 = new File(mDownloadDir,appInfo.getTitle()+".mp4");
+			File mp4 = new File(mDownloadDir,video.getTitle()+".mp4");
 			if (mp4.isFile()&&mp4.exists()) {
 				Tools.openAudio(this, mp4);
 			}
-		}else if(appInfo.getStatus() == 7){
+		}else if(video.getStatus() == VideoModle.Video.STATUS_INSTALLED){
 			return;
 		}else {
-			download(position, appInfo.getAllVideo(), appInfo);
+			download(position, video.getAllVideo(), video);
 		}
 	}
 
@@ -377,18 +376,18 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 						// new state when bound.
 						case -1:
 							break;
-						case 1: // waiting	
-							video.setStatus(1);
+						case VideoModle.Video.STATUS_CONNECTING: // waiting	
+							video.setStatus(VideoModle.Video.STATUS_CONNECTING);
 							if (isCurrentListViewItemVisible(position)) {// 判断当前的listitem是否可见
 								ListViewAdapter.ViewHolder holder = getViewHolder(position);
 								holder.tvStatus.setText(video.getStatusText());
 								holder.btnDownload.setChecked(true);
 							}
 							break;
-						case 2: // STATUS_PREPARE			
+						case VideoModle.Video.STATUS_CONNECT_ERROR:			
 							break;
-						case 3:// start 
-							video.setStatus(3);
+						case VideoModle.Video.STATUS_DOWNLOADING:// start 
+							video.setStatus(VideoModle.Video.STATUS_DOWNLOADING);
 							video.setProgress(tmpInfo.getProgress());
 							video.setDownloadPerSize(tmpInfo.getDownloadPerSize());
 							// Update UI
@@ -400,16 +399,16 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 								holder.btnDownload.setChecked(true);
 							}
 							break;
-						case 4: // stop		
-							video.setStatus(4);
+						case VideoModle.Video.STATUS_PAUSED: // stop		
+							video.setStatus(VideoModle.Video.STATUS_PAUSED);
 							if (isCurrentListViewItemVisible(position)) {
 								ListViewAdapter.ViewHolder holder = getViewHolder(position);
 								holder.tvStatus.setText(video.getStatusText());
 								holder.btnDownload.setChecked(false);
 							}
 							break;
-						case 5: // error		
-							video.setStatus(5);
+						case VideoModle.Video.STATUS_DOWNLOAD_ERROR: // error		
+							video.setStatus(VideoModle.Video.STATUS_DOWNLOAD_ERROR);
 							video.setDownloadPerSize("");
 							if (isCurrentListViewItemVisible(position)) {
 								ListViewAdapter.ViewHolder holder = getViewHolder(position);
@@ -418,8 +417,8 @@ public class VideoDownloadActiviity extends BaseActivity implements View.OnClick
 								holder.btnDownload.setChecked(false);
 							}
 							break;
-						case 6: // finish
-							video.setStatus(6);
+						case VideoModle.Video.STATUS_COMPLETE: // finish
+							video.setStatus(VideoModle.Video.STATUS_COMPLETE);
 							video.setProgress(tmpInfo.getProgress());
 							video.setDownloadPerSize(tmpInfo.getDownloadPerSize());
 							// Update UI

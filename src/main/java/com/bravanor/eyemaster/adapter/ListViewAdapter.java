@@ -24,15 +24,15 @@ public class ListViewAdapter extends BaseAdapter{
 
     private OnItemClickListener<VideoModle.Video> mListener;
 
-    private List<VideoModle.Video> mAppInfos = new ArrayList<VideoModle.Video>();
+    private List<VideoModle.Video> mVideos = new ArrayList<VideoModle.Video>();
 
     /**
      * Copies the given list, so later changes to the caller's list are not seen. This does not
      * refresh the view; call notifyDataSetChanged afterwards.
      */
-    public void setData(List<VideoModle.Video> appInfos) {
-        mAppInfos.clear();
-        mAppInfos.addAll(appInfos);
+    public void setData(List<VideoModle.Video> videos) {
+        mVideos.clear();
+        mVideos.addAll(videos);
     }
 
     public void setOnItemClickListener(OnItemClickListener<VideoModle.Video> listener) {
@@ -41,12 +41,12 @@ public class ListViewAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return mAppInfos.size();
+        return mVideos.size();
     }
 
     @Override
     public VideoModle.Video getItem(int position) {
-        return mAppInfos.get(position);
+        return mVideos.get(position);
     }
 
     @Override
@@ -70,16 +70,15 @@ public class ListViewAdapter extends BaseAdapter{
         }
 
         // Every field is rebound because a recycled row still shows the previous item's values.
-        final VideoModle.Video appInfo = mAppInfos.get(position);
-        holder.tvName.setText(appInfo.getTitle());
-        holder.tvDownloadPerSize.setText(appInfo.getDownloadPerSize());
-        holder.tvStatus.setText(appInfo.getStatusText());
-        holder.progressBar.setProgress(appInfo.getProgress());
-        String url = appInfo.getImage();
-        EyeApplication.imageLoader.displayImage(url, holder.ivIcon, EyeApplication.options, null);
+        final VideoModle.Video video = mVideos.get(position);
+        holder.tvName.setText(video.getTitle());
+        holder.tvDownloadPerSize.setText(video.getDownloadPerSize());
+        holder.tvStatus.setText(video.getStatusText());
+        holder.progressBar.setProgress(video.getProgress());
+        EyeApplication.imageLoader.displayImage(video.getImage(), holder.ivIcon, EyeApplication.options, null);
         // Status 6 hides the download box and any other status shows it. Both branches are needed
         // for recycled rows.
-        if (appInfo.getStatus() == 6) {
+        if (video.getStatus() == VideoModle.Video.STATUS_COMPLETE) {
             holder.btnDownload.setVisibility(View.GONE);
         } else {
             holder.btnDownload.setVisibility(View.VISIBLE);
@@ -90,7 +89,7 @@ public class ListViewAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onItemClick(v,position,appInfo);
+                    mListener.onItemClick(v,position,video);
                 }
             }
         });
@@ -98,7 +97,7 @@ public class ListViewAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onItemClick(v, position, appInfo);
+                    mListener.onItemClick(v, position, video);
                 }
             }
         });
