@@ -52,8 +52,8 @@ public class AstActivity extends BaseActivity {
 	 * While true, answers go into the right-eye fields; otherwise into the left-eye ones.
 	 */
 	private boolean isRight = true;
-	private String isRightStr, isLeftStr;
-	private String isRightAst, isLeftAst;
+	private String rightAxis, leftAxis;
+	private String rightDegree, leftDegree;
 	private TimeCount count;
 	/**
 	 * The radio groups of pages 1 and 3, kept so reset can clear them.
@@ -251,9 +251,9 @@ public class AstActivity extends BaseActivity {
 								pager.setCurrentItem(pager.getCurrentItem() + 1);
 								if (isRight) {
 									// The axis is (position + 1) * 30, e.g. position 2 gives "90".
-									isRightStr = (position + 1) * 30 + "";
+									rightAxis = (position + 1) * 30 + "";
 								} else {
-									isLeftStr = (position + 1) * 30 + "";
+									leftAxis = (position + 1) * 30 + "";
 								}
 								break;
 							case ASK_4:
@@ -294,9 +294,9 @@ public class AstActivity extends BaseActivity {
 			break;
 		}
 		if (isRight) {
-			isRightAst = degree;
+			rightDegree = degree;
 		} else {
-			isLeftAst = degree;
+			leftDegree = degree;
 		}
 	}
 
@@ -332,12 +332,12 @@ public class AstActivity extends BaseActivity {
 	 */
 	private void goToResult() {
 		// 储存结果
-		UserSaveUtil.saveString(getApplicationContext(), "leftDegrees", isLeftAst);
+		UserSaveUtil.saveString(getApplicationContext(), "leftDegrees", leftDegree);
 		// The right-eye values still come from the first pass, because reset does not clear these
 		// fields.
-		UserSaveUtil.saveString(getApplicationContext(), "rightDegrees", isRightAst);
-		UserSaveUtil.saveString(getApplicationContext(), "leftAxi", isLeftStr);
-		UserSaveUtil.saveString(getApplicationContext(), "rightAxi", isRightStr);
+		UserSaveUtil.saveString(getApplicationContext(), "rightDegrees", rightDegree);
+		UserSaveUtil.saveString(getApplicationContext(), "leftAxi", leftAxis);
+		UserSaveUtil.saveString(getApplicationContext(), "rightAxi", rightAxis);
 		Intent intent = new Intent(this, TestResultActivity.class);
 		intent.putExtra("type", 1);
 		startActivityForResult(intent, 2);

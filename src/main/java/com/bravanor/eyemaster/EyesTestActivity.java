@@ -40,8 +40,8 @@ public class EyesTestActivity extends BaseActivity {
     private PopupWindow popupWindow;
 
     private int errorCount, nextCount;//计数器：连续错误次数, 无回答次数
-    private String isLeftData, isRightData;//测试结果分数
-    private String isLeftStr, isRightStr;//测试结果级别
+    private String leftScore, rightScore;//测试结果分数
+    private String leftLevel, rightLevel;//测试结果级别
     /**
      * True while the right eye is being tested. onActivityResult switches it to false after the
      * hint screen, and back to true after the result screen.
@@ -72,7 +72,7 @@ public class EyesTestActivity extends BaseActivity {
 
         imageView.setOnSelctDiractionListener(new TestImageView.OnSelctDiractionListener() {
             @Override
-            public void onSelctDiraction(boolean isRight) {
+            public void onSelctDiraction(boolean isCorrect) {
                 //记录下结果
                 layout.setOnTouchEnable(false);
                 // Stop the answer timer so a timeout cannot also advance the image while this
@@ -81,7 +81,7 @@ public class EyesTestActivity extends BaseActivity {
                 // Any answer clears the timeout streak, so only consecutive unanswered images
                 // count.
                 nextCount = 0;
-                if (isRight) {
+                if (isCorrect) {
                     doRight();
                     errorCount = 0;
                 } else {
@@ -225,12 +225,12 @@ public class EyesTestActivity extends BaseActivity {
      */
     private void getResult(boolean isError) {
         if (isRight) {
-            isRightData = imageView.getScore(isError) + "";
-            isRightStr = imageView.getScoreStr(isError);
+            rightScore = imageView.getScore(isError) + "";
+            rightLevel = imageView.getScoreStr(isError);
             goToNext();
         } else {
-            isLeftData = imageView.getScore(isError) + "";
-            isLeftStr = imageView.getScoreStr(isError);
+            leftScore = imageView.getScore(isError) + "";
+            leftLevel = imageView.getScoreStr(isError);
             goToResult();
         }
     }
@@ -263,10 +263,10 @@ public class EyesTestActivity extends BaseActivity {
 
     private void goToResult() {
         //本地保存
-        UserSaveUtil.saveString(getApplicationContext(), "leftDegree", isLeftStr);
-        UserSaveUtil.saveString(getApplicationContext(), "rightDegree", isRightStr);
-        UserSaveUtil.saveString(getApplicationContext(), "leftCount", isLeftData);
-        UserSaveUtil.saveString(getApplicationContext(), "rightCount", isRightData);
+        UserSaveUtil.saveString(getApplicationContext(), "leftDegree", leftLevel);
+        UserSaveUtil.saveString(getApplicationContext(), "rightDegree", rightLevel);
+        UserSaveUtil.saveString(getApplicationContext(), "leftCount", leftScore);
+        UserSaveUtil.saveString(getApplicationContext(), "rightCount", rightScore);
 
         //当前未登录，登陆后回到此页面再显示结果
         if (Tools.isEmpty(UserSaveUtil.getString(getApplicationContext(), "id"))) {

@@ -45,7 +45,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
      * 所要显示的ViewPager的图片资源 <br>
      * 其中，资源 1:散光测试 2：视力测试 3：眼保健操 4:视疲减缓
      */
-    private List<Integer> res, resId;
+    private List<Integer> res, retardResIds;
     /** ViewPager 每一页的内容 */
     private List<String> strs;
     /**
@@ -187,25 +187,25 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * @param t
+     * @param removeIndex
      *            要移除的页面 index
      */
-    private void initData(int t) {
+    private void initData(int removeIndex) {
         switch (type) {
             case 1:
                 res = Tools.getResArray(this, R.array.guide_ast_res);
                 strs = new ArrayList<String>();
                 strs.addAll(Arrays.asList(getResources().getStringArray(R.array.guide_ast)));
-                res.remove(t);
-                strs.remove(t);
+                res.remove(removeIndex);
+                strs.remove(removeIndex);
                 initRes();
                 break;
             case 2:
                 res = Tools.getResArray(this, R.array.guide_test_res);
                 strs = new ArrayList<String>();
                 strs.addAll(Arrays.asList(getResources().getStringArray(R.array.guide_test)));
-                res.remove(t);
-                strs.remove(t);
+                res.remove(removeIndex);
+                strs.remove(removeIndex);
                 initRes();
                 break;
             case 3:
@@ -218,8 +218,8 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
                 res = Tools.getResArray(this, R.array.guide_retard_res);
                 strs = new ArrayList<String>();
                 strs.addAll(Arrays.asList(getResources().getStringArray(R.array.guide_retard)));
-                resId = new ArrayList<Integer>();
-                resId.addAll(Tools.getResArray(this, R.array.retard_res));
+                retardResIds = new ArrayList<Integer>();
+                retardResIds.addAll(Tools.getResArray(this, R.array.retard_res));
                 initRes();
                 break;
 
@@ -284,19 +284,19 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
     @SuppressLint("NewApi")
     private void initPopuGrid(View v) {
         GridView gridView = (GridView) v.findViewById(R.id.id_select_grid);
-        LinearLayout.LayoutParams params = new LayoutParams(resId.size()
+        LinearLayout.LayoutParams params = new LayoutParams(retardResIds.size()
                 * (Tools.dip2px(this, 100) + Tools.dip2px(this, 5)), LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         gridView.setLayoutParams(params);
         gridView.setColumnWidth(Tools.dip2px(this, 100));
         gridView.setHorizontalSpacing(Tools.dip2px(this, 5));
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-        gridView.setNumColumns(resId.size());
-        gridView.setAdapter(new AllAdapter<Integer>(this, R.layout.grid_iv, resId) {
+        gridView.setNumColumns(retardResIds.size());
+        gridView.setAdapter(new AllAdapter<Integer>(this, R.layout.grid_iv, retardResIds) {
 
             @Override
             public void getView(Integer t, ViewHolder holder, int position) {
-                ImageView imageView = (ImageView) holder.getView(R.id.id_iv);
+                ImageView imageView = holder.getView(R.id.id_iv);
                 imageView.setImageResource(t);
             }
         });
@@ -305,9 +305,9 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(GuideActivity.this, RetardActivity.class);
-                int res = Tools.getResId(GuideActivity.this, "drawable",
+                int imgResId = Tools.getResId(GuideActivity.this, "drawable",
                         "retared_img_pull_" + position);
-                intent.putExtra("resID", res);
+                intent.putExtra("resID", imgResId);
                 startActivity(intent);
                 finish();
                 popu.dismiss();

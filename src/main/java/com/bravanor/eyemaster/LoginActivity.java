@@ -142,24 +142,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (JPushInterface.isPushStopped(getApplicationContext())) {
 					JPushInterface.resumePush(getApplicationContext());
 				}
-				UserMolde obj = JsonUtils.shareJsonUtils().parseJson2Obj(json, UserMolde.class);
-				if (obj != null) {
+				UserMolde userMolde = JsonUtils.shareJsonUtils().parseJson2Obj(json, UserMolde.class);
+				if (userMolde != null) {
 					// 从测试结果来登录时，保留刚测的度数
 					String left = UserSaveUtil.getString(getApplicationContext(), "leftDegree");
 					String right = UserSaveUtil.getString(getApplicationContext(), "rightDegree");
-					UserSaveUtil.saveUser(getApplicationContext(), obj.getData());
+					UserSaveUtil.saveUser(getApplicationContext(), userMolde.getData());
 					if ("eyemaster.intent.action.RESULT".equals(action)) {
 						UserSaveUtil.saveString(getApplicationContext(), "leftDegree", left);
 						UserSaveUtil.saveString(getApplicationContext(), "rightDegree", right);
 					}
-					String id = obj.getData().getId();
-					setTagAndAsia(id);
+					String id = userMolde.getData().getId();
+					setTagAndAlias(id);
 				}
 				Tools.dissmissDialog(dialog);
-				if (obj == null) {
+				if (userMolde == null) {
 					return;
 				}
-				if (obj.getData().getLoginCount() == 1 && obj.getData().getOtherLogin() == 1) {
+				if (userMolde.getData().getLoginCount() == 1 && userMolde.getData().getOtherLogin() == 1) {
 					startActivity(new Intent(LoginActivity.this, FirstInfoActivity.class));
 					finish();
 				} else {
@@ -169,16 +169,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Tools.setBroadCast("all", LoginActivity.this);
 						Intent it = getIntent();
 						Bundle bundle = it.getExtras();
-						Intent it1 = new Intent(action);
-						it1.putExtras(bundle);
-						it1.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-						startActivity(it1);
+						Intent actionIntent = new Intent(action);
+						actionIntent.putExtras(bundle);
+						actionIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+						startActivity(actionIntent);
 					}
 					finish();
 				}
 			}
 
-			private void setTagAndAsia(final String id) {
+			private void setTagAndAlias(final String id) {
 				if (!Tools.isEmpty(id)) {
 					Set<String> set = new HashSet<String>();
 					set.add("id");
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						public void gotResult(int code, String arg1, Set<String> arg2) {
 							switch (code) {
 							case 6002:
-								setTagAndAsia(id);
+								setTagAndAlias(id);
 								break;
 							}
 						}

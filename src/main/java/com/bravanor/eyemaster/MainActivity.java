@@ -150,8 +150,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// Time.month is zero-based, so March gives 2 and becomes 3. For 5 March 2015 this gives
 		// "2015年3月5日", without zero padding. timeStr is computed only in onCreate, so it keeps the
 		// date the activity was created.
-		int lastmonth = t.month + 1;
-		timeStr = t.year + "年" + lastmonth + "月" + t.monthDay + "日";
+		int month = t.month + 1;
+		timeStr = t.year + "年" + month + "月" + t.monthDay + "日";
 	}
 
 	/**
@@ -188,11 +188,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			tv_money.setText(UserSaveUtil.getString(getApplicationContext(),
 					"eyeBold"));
 			setHpValue();
-			String nowtime = UserSaveUtil.getString(getApplicationContext(),
+			String signDate = UserSaveUtil.getString(getApplicationContext(),
 					"TodayTime");
 			// The user counts as signed in only when the saved string equals today's timeStr
 			// exactly. On a new date the button is enabled again.
-			boolean isSign = nowtime.equals(timeStr);
+			boolean isSign = signDate.equals(timeStr);
 			restSignState(isSign);
 		}
 

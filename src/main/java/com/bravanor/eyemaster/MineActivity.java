@@ -39,11 +39,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 		// Time.month is zero-based (0 is January), so 1 is added; a month of 2 is shown as "3月".
-		int lastmonth = t.month + 1;
+		int month = t.month + 1;
 		// This date string is matched against the stored "TodayTime" to tell whether today's
 		// sign-in is done. It is built once in onCreate, so it keeps the same day for the life of
 		// this activity.
-		timeStr = t.year + "年" + lastmonth + "月" + t.monthDay + "日";
+		timeStr = t.year + "年" + month + "月" + t.monthDay + "日";
 		// initView must run before setOther and setHead, since both write into the views it looks
 		// up.
 		initView();
@@ -113,8 +113,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		// nextExp is a float, so this division keeps its fraction instead of truncating to 0.
 		exePro.setProgress(Tools.getIntDecimal(curExp / nextExp * 100));
 
-		String nowtime = UserSaveUtil.getString(getApplicationContext(), "TodayTime");
-		if (nowtime.equals(timeStr)) {
+		String signDate = UserSaveUtil.getString(getApplicationContext(), "TodayTime");
+		if (signDate.equals(timeStr)) {
 			tv_sign.setText("已签到");
 			tv_sign.setClickable(false);
 			tv_sign.setEnabled(false);

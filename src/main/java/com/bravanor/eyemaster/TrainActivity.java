@@ -137,7 +137,7 @@ public class TrainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent("eyemaster.intent.action.LOGIN");
-				getType(position);
+				setSelectType(position);
 				it.putExtra("type", selectType);
 				it.putExtra("action", "eyemaster.intent.action.GUIDE");
 				startActivity(it);
@@ -156,7 +156,7 @@ public class TrainActivity extends BaseActivity {
 	 * Maps a grid position to the guide type. Training: 0→4, 1→3. Test: 0→2, 1→1. These are the
 	 * same numbers intIntent passes to GuideActivity.
 	 */
-	private void getType(int position) {
+	private void setSelectType(int position) {
 		if(type == 1) {
 			switch (position) {
 			case 0://缓节注视

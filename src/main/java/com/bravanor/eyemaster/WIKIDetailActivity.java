@@ -92,7 +92,7 @@ public class WIKIDetailActivity extends BaseActivity {
      *****************/
     public boolean joinQQGroup(String key) {
         // Returns true only when the QQ activity was actually started.
-        boolean tag = false;
+        boolean started = false;
         if (!Tools.hasApp(this, "com.tencent.mobileqq")) {
             CustomToast.showToast(this, "请先安装QQ");
         } else {
@@ -103,12 +103,12 @@ public class WIKIDetailActivity extends BaseActivity {
             // startActivity throws when no installed app handles the mqqopensdkapi scheme.
             try {
                 startActivity(intent);
-                tag = true;
+                started = true;
             } catch (Exception e) {
                 CustomToast.showToast(this, "您的QQ版本不支持此功能");
             }
         }
-        return tag;
+        return started;
     }
 
     private void getData() {

@@ -33,7 +33,7 @@ public class WorkSelectActivity extends BaseActivity implements View.OnClickList
         // requestWindowFeature must come before setContentView, or it throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.work_select);
-        getView();
+        initView();
     }
 
     private void initTopView() {
@@ -45,7 +45,7 @@ public class WorkSelectActivity extends BaseActivity implements View.OnClickList
         iv_back.setOnClickListener(this);
     }
 
-    public void getView() {
+    public void initView() {
 
         initTopView();
         left_tv = (TextView) findViewById(R.id.top_left_tv);
@@ -73,10 +73,10 @@ public class WorkSelectActivity extends BaseActivity implements View.OnClickList
         cb[10] = (CheckBox) findViewById(R.id.work_check11);
         cb[11] = (CheckBox) findViewById(R.id.work_check12);
 
-        getCheckBox();
+        initCheckBox();
     }
 
-    public void getCheckBox() {
+    public void initCheckBox() {
         // Every box must be found above. A null entry makes this loop throw NullPointerException.
         for (int i = 0; i < cb.length; i++) {
             cb[i].setOnClickListener(this);
