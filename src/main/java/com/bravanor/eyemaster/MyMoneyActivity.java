@@ -83,11 +83,11 @@ public class MyMoneyActivity extends BaseActivity implements OnClickListener{
 		adapter = new AllAdapter<MoneyModle.Money>(this, R.layout.money_item, mList) {
 			@Override
 			public void getView(Money t, ViewHolder holder, int postion) {
-				TextView tv_time = (TextView) holder.getView(R.id.id_money_timeTv);
+				TextView tv_time = holder.getView(R.id.id_money_timeTv);
 				tv_time.setText(t.getTime_string());
-				TextView tv_cost = (TextView) holder.getView(R.id.id_money_countTv);
+				TextView tv_cost = holder.getView(R.id.id_money_countTv);
 				tv_cost.setText("+" + t.getReward_cost());
-				TextView tv_info = (TextView) holder.getView(R.id.id_money_infoTv);
+				TextView tv_info = holder.getView(R.id.id_money_infoTv);
 				tv_info.setText(t.getCost_type());
 			}
 		};

@@ -87,9 +87,9 @@ public class PersonActivity extends BaseActivity {
 
 			@Override
 			public void getView(Person t, ViewHolder holder, int pos) {
-				TextView tv_name = (TextView) holder
+				TextView tv_name = holder
 						.getView(R.id.id_personItem_name);
-				android.widget.RadioButton rb = (android.widget.RadioButton) holder
+				android.widget.RadioButton rb = holder
 						.getView(R.id.id_personItem_state);
 				// A focusable radio button inside a row would take the touch and keep onItemClick
 				// from firing, so only the row handles the click.

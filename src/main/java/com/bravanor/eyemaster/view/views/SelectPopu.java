@@ -2,6 +2,7 @@ package com.bravanor.eyemaster.view.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ private View v;
             setFocusable(true);
             // Older platforms deliver back presses and outside touches to a PopupWindow only if it
             // has a background, so a transparent one is set.
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }else {
             setFocusable(false);
             setBackgroundDrawable(null);
