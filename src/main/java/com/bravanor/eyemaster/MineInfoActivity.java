@@ -463,8 +463,7 @@ public class MineInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	public static MineInfoActivity getNewInstanse() {
-		MineInfoActivity fragment = new MineInfoActivity();
-		return fragment;
+		return new MineInfoActivity();
 	}
 
 }

@@ -85,7 +85,7 @@ public class MineInfoFragment extends Fragment implements OnClickListener {
             initView();
             getNetData();
         }
-        if (((ViewGroup) v.getParent()) != null) {
+        if (v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeView(v);
         }
     }
@@ -351,8 +351,6 @@ public class MineInfoFragment extends Fragment implements OnClickListener {
                         Log.e("upload", buffer.length + "");
                         String photos = Base64.encodeToString(buffer, 0, buffer.length,
                                 Base64.DEFAULT);
-                        RequestParams params = new RequestParams();
-                        params.put("photo", photos);
                         uploadHead(photos);
                     }
                 }
@@ -436,8 +434,7 @@ public class MineInfoFragment extends Fragment implements OnClickListener {
 
     public static MineInfoFragment getNewInstanse() {
         // No arguments are needed; the data comes from the saved user and the server.
-        MineInfoFragment f = new MineInfoFragment();
-        return f;
+        return new MineInfoFragment();
 
     }
 }

@@ -59,7 +59,7 @@ public class MsgFragment extends Fragment {
 			type = getArguments().getInt("type", 0);
 			getNetData();
 		}
-		if (((ViewGroup) v.getParent()) != null) {
+		if (v.getParent() != null) {
 			((ViewGroup) v.getParent()).removeView(v);
 		}
 	}

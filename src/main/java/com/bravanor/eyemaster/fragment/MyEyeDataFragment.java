@@ -498,7 +498,6 @@ public class MyEyeDataFragment extends Fragment implements View.OnClickListener 
 	 * Creates an instance with no arguments. All state comes from the network load.
 	 */
 	public static MyEyeDataFragment getNewInstance() {
-		MyEyeDataFragment dataFragment = new MyEyeDataFragment();
-		return dataFragment;
+		return new MyEyeDataFragment();
 	}
 }
