@@ -166,7 +166,7 @@ import java.util.List;
         /**
          * 锤子
          */
-        items.add(createTwoAnim());
+        items.add(createKnockAnim());
         /**
          * 回到最左边，再向上移动一格并移到最右边
          */
@@ -238,8 +238,7 @@ import java.util.List;
         int scrollDuration=1000;
         // Moves from the centre to the bottom-left, then makes vertical sweeps, alternating bottom
         // and top, stepping right to mW.
-        AnimatorSet set1 = AnimUtils.createTransToCenterAnim(this,mW/2,0,mH/2,mH,500);
-        items.add(set1);
+        items.add(AnimUtils.createTransToCenterAnim(this,mW/2,0,mH/2,mH,500));
         items.add(AnimUtils.createTransToCenterAnim(this,0,getWidth(),mH,0,scrollDuration));
         items.add(AnimUtils.createTransToCenterAnim(this, getWidth(), (mW - getWidth()) / 2, 0, mH, scrollDuration));
         items.add(AnimUtils.createTransToCenterAnim(this, (mW - getWidth()) / 2, (mW - getWidth()) / 2 + getWidth(), mH, 0, scrollDuration));
@@ -287,8 +286,7 @@ import java.util.List;
             List<Animator> items = new ArrayList<>();
             items.add(alphaAnimShow);
             int scrollDuration=1000;
-            AnimatorSet set1 = AnimUtils.createTransToCenterAnim(this,mW/2,0,mH/2,mH,500);
-            items.add(set1);
+            items.add(AnimUtils.createTransToCenterAnim(this,mW/2,0,mH/2,mH,500));
             items.add(AnimUtils.createTransToCenterAnim(this,0,getWidth(),mH,0,scrollDuration));
             items.add(AnimUtils.createTransToCenterAnim(this, getWidth(), (mW - getWidth()) / 2, 0, mH, scrollDuration));
             items.add(AnimUtils.createTransToCenterAnim(this, (mW - getWidth()) / 2, (mW - getWidth()) / 2 + getWidth(), mH, 0, scrollDuration));
@@ -458,7 +456,7 @@ import java.util.List;
     /**
      * 敲的动画
      */
-    private ObjectAnimator createTwoAnim(){
+    private ObjectAnimator createKnockAnim(){
         int mW = mScreenWidth - getWidth();
         int mH = mScreenHeight - getHeight();
         // Path through the centre, a corner, sweeps across rows 5 and 6, and back to the centre.

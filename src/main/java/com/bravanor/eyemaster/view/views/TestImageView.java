@@ -217,9 +217,9 @@ public class TestImageView extends ImageView {
 
 		m.getValues(values);
 
-		float sx = values[0];
+		float sx = values[Matrix.MSCALE_X];
 
-		float sy = values[4];
+		float sy = values[Matrix.MSCALE_Y];
 		
 		Log.d("testimg", "scale_X = " + sx + ", scale_Y = " + sy);
 		int cw = (int) (imageX * sx);
