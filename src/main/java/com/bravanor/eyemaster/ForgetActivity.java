@@ -8,8 +8,8 @@ import android.os.Message;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.smssdk.EventHandler;
@@ -81,7 +81,7 @@ public class ForgetActivity extends BaseActivity {
                             count.start();
                         } else {
                             CustomToast.showToast(getApplicationContext(),
-                                    R.string.toast_error_phone, 0);
+                                    R.string.toast_error_phone, Toast.LENGTH_SHORT);
                         }
                         break;
                     case R.id.top_left_iv:
@@ -101,7 +101,7 @@ public class ForgetActivity extends BaseActivity {
     private void initTopView() {
         TextView tv_center = (TextView) findViewById(R.id.top_center_tv);
         tv_center.setText(getString(R.string.set_bindPhone));
-        ((ImageView) findViewById(R.id.top_left_iv)).setVisibility(View.VISIBLE);
+        findViewById(R.id.top_left_iv).setVisibility(View.VISIBLE);
     }
 
     /**

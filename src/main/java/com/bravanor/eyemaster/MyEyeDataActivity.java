@@ -443,9 +443,9 @@ public class MyEyeDataActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initDetail() {
 		// 右眼面板标题
-		TextView title_left = (TextView) right
+		TextView title_right = (TextView) right
 				.findViewById(R.id.id_eyedata_title);
-		title_left.setText(getString(R.string.eye_strright));
+		title_right.setText(getString(R.string.eye_strright));
 
 		// 左眼
 		left_ds = (TextView) left.findViewById(R.id.id_eyedata_tv1);

@@ -76,7 +76,7 @@ public class NewVoiceActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	private List<WIKIMolde.WIKI> getData(){
-		String json = (String) Tools.getJSON(this, Tools.getResId(this, "raw", "voice_content"));
+		String json = Tools.getJSON(this, Tools.getResId(this, "raw", "voice_content"));
 		WIKIMolde model = JsonUtils.shareJsonUtils().parseJson2Obj(json, WIKIMolde.class);
 		data.addAll(model.getData());
 		return data;

@@ -229,7 +229,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void getAllCount(){
 		for (FB fb : data) {
-			allCount+=(float)(fb.getTrueCount());
+			allCount+=fb.getTrueCount();
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.smssdk.EventHandler;
@@ -94,7 +95,7 @@ public class RegistActivity extends BaseActivity {
 						count.start();
 					} else {
 						CustomToast.showToast(getApplicationContext(),
-								R.string.toast_error_phone, 0);
+								R.string.toast_error_phone, Toast.LENGTH_SHORT);
 					}
 					break;
 

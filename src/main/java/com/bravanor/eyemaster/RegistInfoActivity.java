@@ -157,7 +157,7 @@ public class RegistInfoActivity extends BaseActivity {
 
 	private void doRegist() {
 
-		HttpUrlUtils.doRegist(this, "regist", getParams_2(), new HttpReqListener() {
+		HttpUrlUtils.doRegist(this, "regist", getRegistParams(), new HttpReqListener() {
 
 			@Override
 			public void onSucces(Object tag, String str) {
@@ -204,7 +204,7 @@ public class RegistInfoActivity extends BaseActivity {
 	 * type is always "1". isWear and sex send "1" for the first option and "2" otherwise, so an
 	 * unchecked sex group sends "2". Degree fields are sent even when their row is hidden.
 	 */
-	private RequestParams getParams_2() {
+	private RequestParams getRegistParams() {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("password", pwd);

@@ -42,10 +42,10 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
     private ImageView iv_head;
     private TextView tv_time;
     private ImageView iv;
-    private TextView iv_home;
-    private TextView iv_share;
-    private TextView iv_again;
-    private TextView iv_up;
+    private TextView tv_home;
+    private TextView tv_share;
+    private TextView tv_again;
+    private TextView tv_up;
     private LinearLayout contentLay;
     private TextView tv_title;
     private int type = 0;
@@ -115,15 +115,15 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         tv_time = (TextView) findViewById(R.id.id_dialog_time); // 时间
         iv = (ImageView) findViewById(R.id.id_dialog_img); // 图片
 
-        iv_home = (TextView) findViewById(R.id.id_home); // 首页
-        iv_share = (TextView) findViewById(R.id.id_share); // 分享
-        iv_again = (TextView) findViewById(R.id.id_again); // 再次测试
-        iv_up = (TextView) findViewById(R.id.id_up); // 更新数值
+        tv_home = (TextView) findViewById(R.id.id_home); // 首页
+        tv_share = (TextView) findViewById(R.id.id_share); // 分享
+        tv_again = (TextView) findViewById(R.id.id_again); // 再次测试
+        tv_up = (TextView) findViewById(R.id.id_up); // 更新数值
 
         topLay = (LinearLayout) findViewById(R.id.id_dialog_top_lay);
         contentLay = (LinearLayout) findViewById(R.id.id_dialog_content_lay);
 
-        setClickListener(iv_home, iv_up, iv_share, iv_again);
+        setClickListener(tv_home, tv_up, tv_share, tv_again);
     }
 
     /**
@@ -188,8 +188,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         EyeApplication.imageLoader.displayImage(UserSaveUtil.getString(getApplicationContext(),
                         "head"), iv_head,
                 EyeApplication.options, null);
-        String lgTime = Tools.getCurFormatTime("MM/dd HH:mm");
-        tv_time.setText(lgTime + "");
+        tv_time.setText(Tools.getCurFormatTime("MM/dd HH:mm"));
     }
 
     /**
@@ -347,8 +346,8 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         int index = getIntent().getIntExtra("index", 0);
         tv_result.setText(result[index]);
         // The next-arrow icon replaces the button's top drawable only on this screen.
-        iv_up.setText(index == 2 ? "再次训练" : "下一节");
-        iv_up.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_next_anim), null,
+        tv_up.setText(index == 2 ? "再次训练" : "下一节");
+        tv_up.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_next_anim), null,
                 null);
         more = returnRetardMore(index) + "%";
         setMore(getString(R.string.retardMore), more, getString(R.string.moreThanStr));
@@ -464,19 +463,16 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                     // RetardActivity gets 1 for "again". The exercise screen gets no result; it is
                     // finished directly.
                     case 1:
-                        Intent it = new Intent(this, AstActivity.class);
-                        setResult(2, it);
+                        setResult(2, new Intent(this, AstActivity.class));
                         break;
                     case 2:
-                        Intent it1 = new Intent(this, EyesTestActivity.class);
-                        setResult(2, it1);
+                        setResult(2, new Intent(this, EyesTestActivity.class));
                         break;
                     case 3:
                         NewVoiceActivity.mInstance.finish();
                         break;
                     case 4:
-                        Intent it3 = new Intent(this, RetardActivity.class);
-                        setResult(1, it3);
+                        setResult(1, new Intent(this, RetardActivity.class));
                         break;
                 }
                 finish();
@@ -487,12 +483,10 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                 // RetardActivity. Any other label, as on test screens, re-submits the stored
                 // values as an update.
                 if (((TextView) v).getText().equals("下一节")) {
-                    Intent it = new Intent(this, RetardActivity.class);
-                    setResult(2, it);
+                    setResult(2, new Intent(this, RetardActivity.class));
                     finish();
                 } else if (((TextView) v).getText().equals("再次训练")) {
-                    Intent it = new Intent(this, RetardActivity.class);
-                    setResult(3, it);
+                    setResult(3, new Intent(this, RetardActivity.class));
                     finish();
                 } else {
                     getNetData(true);

@@ -304,25 +304,25 @@ public class EyedataModle {
 		public  String getFirstDe(Context context){
 
 			if(Tools.isEmpty(eyeType)){
-				String[]str=context.getResources().getStringArray(R.array.degree);
+				String[]degreeLabels=context.getResources().getStringArray(R.array.degree);
 				if((getMainEye().equals("左眼")?getLeftDegree():getRightDegree()).contains("+")){
-					return str[3];
+					return degreeLabels[3];
 				}
 
 				// The left degree is used only when mainEye is exactly "左眼"; any other value,
 				// including empty, uses the right degree.
-				int de=getMainEye().equals("左眼")?Tools.paserInt(getLeftDegree()):Tools.paserInt(getRightDegree());
+				int degree=getMainEye().equals("左眼")?Tools.paserInt(getLeftDegree()):Tools.paserInt(getRightDegree());
 
 				// The tests run in order, so 300 gives index 1 and 600 gives index 2. Index 3
 				// starts at 601.
-				if(de<100){
-					return str[0];
-				}else if(de>=100&&de<=300){
-					return str[1];
-				}else if(de>=300&&de<=600){
-					return str[2];
-				}else if(de>=600){
-					return str[3];
+				if(degree<100){
+					return degreeLabels[0];
+				}else if(degree>=100&&degree<=300){
+					return degreeLabels[1];
+				}else if(degree>=300&&degree<=600){
+					return degreeLabels[2];
+				}else if(degree>=600){
+					return degreeLabels[3];
 				}
 
 			}
